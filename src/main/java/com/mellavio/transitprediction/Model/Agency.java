@@ -1,0 +1,177 @@
+package com.mellavio.transitprediction.Model;
+
+import android.graphics.drawable.Drawable;
+
+import com.google.a.a.a_2;
+
+import java.util.List;
+import java.util.Locale;
+
+public class Agency {
+	/**
+	 * Pairs a map's title with its name; both are set through the constructor or setters.
+	 */
+	public static class AgencyMap {
+		@a_2
+		String title;
+		@a_2
+		String name;
+
+
+		public AgencyMap(String title, String name) {
+			this.title = title;
+			this.name = name;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+	}
+
+	@a_2
+	public String city; //city of service
+
+
+	@a_2
+	public int dbVersion; // db version
+
+
+	@a_2
+	public String lat; //latitude of service
+
+
+	@a_2
+	public String lon; //longitude of service
+
+
+	@a_2
+	public List<AgencyMap> maps; //list of all maps
+
+
+	@a_2
+	public String regionTitle;
+	@a_2
+	public String tag;
+	@a_2
+	public String title; //name of service
+	@a_2
+	public String twitterId; //twitter id
+	@a_2
+	public String weatherCity; //city for weather information
+	//variable fields
+	public Drawable img = null;
+
+	/**
+	 * Builds a lowercase search string. regionTitle and city are joined without a space, and null
+	 * fields appear as "null". Example: "mbta", "MBTA", "Massachusetts", "Boston" gives "mbta mbta
+	 * massachusettsboston". The default locale is used, so case folding can differ by device.
+	 */
+	public String getAllFields() {
+		return (tag + " " + title + " " + regionTitle + city).toLowerCase((Locale.getDefault()));
+
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public int getDbVersion() {
+		return dbVersion;
+	}
+
+	public Drawable getImg() {
+		return img;
+	}
+
+	public String getLat() {
+		return lat;
+	}
+
+	public String getLon() {
+		return lon;
+	}
+
+	/**
+	 * Returns the stored list, and setMaps keeps the caller's list; changes on either side are
+	 * shared.
+	 */
+	public List<AgencyMap> getMaps() {
+		return maps;
+	}
+
+	public String getRegionTitle() {
+		return regionTitle;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTwitterId() {
+		return twitterId;
+	}
+
+	public String getWeatherCity() {
+		return weatherCity;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setDbVersion(int dbVersion) {
+		this.dbVersion = dbVersion;
+	}
+
+	public void setImg(Drawable img) {
+		this.img = img;
+	}
+
+	public void setLat(String lat) {
+		this.lat = lat;
+	}
+
+	public void setLon(String lon) {
+		this.lon = lon;
+	}
+
+	public void setMaps(List<AgencyMap> maps) {
+		this.maps = maps;
+	}
+
+	public void setRegionTitle(String regionTitle) {
+		this.regionTitle = regionTitle;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setTwitterId(String twitterId) {
+		this.twitterId = twitterId;
+	}
+
+	public void setWeatherCity(String weatherCity) {
+		this.weatherCity = weatherCity;
+	}
+}

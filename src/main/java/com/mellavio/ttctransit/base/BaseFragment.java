@@ -1,0 +1,231 @@
+package com.mellavio.ttctransit.base;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.TextView;
+
+import com.mellavio.ttctransit.App;
+import com.mellavio.ttctransit.R;
+import com.mellavio.ttctransit.db.DatabaseHelper;
+import com.mellavio.ttctransit.db.DatabaseHelper2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.g;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Base for the app's fragments. It ties the banner ad to the fragment lifecycle and shares
+ * toolbar, database and tracking helpers.
+ */
+public class BaseFragment extends Fragment {
+    private AdView adView = null;
+
+    /**
+     * When App.hideAds is set, the banner is hidden and the field cleared, so pause and destroy
+     * skip it. Each resume then runs setup again and hides it again.
+     */
+    private void setupAds() {
+        try {
+            adView = (AdView) p().findViewById(R.id.adView);
+
+            if (App.hideAds) {
+                adView.setVisibility(View.GONE);
+                adView = null;
+            } else if (adView != null) {
+                c_2 adRequest = new c_2.a_2().a();
+                adView.a(adRequest);
+                // The banner's visibility follows load results. The no-argument callback shows it,
+                // and the callback with an error code hides it.
+                adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                    @Override
+                    public void a() {
+                        super.a();
+                        try {
+                            adView.setVisibility(View.VISIBLE);
+                        } catch (Exception e) {
+
+                        }
+                    }
+
+                    @Override
+                    public void a(int errorCode) {
+                        super.a(errorCode);
+                        try {
+                            adView.setVisibility(View.GONE);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void pauseAds() {
+        try {
+            if (adView != null)
+                adView.b();
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * A null adView means setup found no view or ads are hidden, so setup is retried rather than
+     * resuming.
+     */
+    private void resumeAds() {
+        try {
+            if (adView != null)
+                adView.a();
+            else
+                setupAds();
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void destroyAds() {
+        try {
+            if (adView != null)
+                adView.c();
+        } catch (Exception e) {
+
+        }
+    }
+
+    public DatabaseHelper getDatabase() {
+        return App.databaseHelper;
+    }
+
+    public DatabaseHelper2 getSettings() {
+        return App.databaseHelper2;
+    }
+
+    public Toolbar getToolbar() {
+        // Assumes the host activity is a BaseActivity. The result is null before setupToolbar runs
+        // or after the activity's onDestroy.
+        BaseActivity baseActivity = ((BaseActivity) i());
+        return baseActivity.toolbar;
+    }
+
+    public App getApp() {
+        return (App) i().getApplication();
+    }
+
+    /**
+     * Moves the marker over 500 ms in steps about 16 ms apart, roughly 31 frames. new Handler()
+     * binds to the calling thread's looper, so call this from a thread that has one, normally the
+     * main thread.
+     */
+    public void animateMarker(final c map, final com.google.android.gms.maps.model.c marker, final LatLng toPosition, final boolean hideMarker) {
+        final Handler handler = new Handler();
+        final long start = SystemClock.uptimeMillis();
+        f proj = map.c();
+        final LatLng startLatLng = proj.a(proj.a(marker.a()));
+        final long duration = 500;
+
+        final Interpolator interpolator = new LinearInterpolator();
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                long elapsed = SystemClock.uptimeMillis() - start;
+                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // Straight-line blend of each coordinate. For example, with t 0.25, start lng
+                // -79.40 and target lng -79.38, the result is -79.395.
+                double lng = t * toPosition.b + (1 - t) * startLatLng.b;
+                double lat = t * toPosition.a + (1 - t) * startLatLng.a;
+                marker.a(new LatLng(lat, lng));
+                if (t < 1.0) {
+                    // Post again 16ms later.
+                    handler.postDelayed(this, 16);
+                } else {
+                    if (hideMarker)
+                        marker.a(false);
+                    else
+                        marker.a(true);
+                }
+            }
+        });
+    }
+
+    /**
+     * Swaps the normal toolbar for the prediction toolbar. The host layout must contain all four
+     * ids, or nothing changes.
+     */
+    public void showPredictionToolbar(String title, String subtitle) {
+        try {
+            i().findViewById(R.id.toolbarNormal).setVisibility(View.GONE);
+            i().findViewById(R.id.toolbarPrediction).setVisibility(View.VISIBLE);
+
+            ((TextView) i().findViewById(R.id.txtToolbarPredictionTitle)).setText(title);
+            ((TextView) i().findViewById(R.id.txtToolbarPredictionSubtitle)).setText(subtitle);
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void setToolbarTitle(int title) {
+        try {
+            ((TextView) i().findViewById(R.id.txtToolbarTitle)).setText(title);
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void setToolbarTitle(String title) {
+        try {
+            ((TextView) i().findViewById(R.id.txtToolbarTitle)).setText(title);
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void trackScreen(String name) {
+        try {
+            g t = getApp().getTracker();
+            t.a(name);
+            t.a(new d.d_2().a());
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        setupAds();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        resumeAds();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        pauseAds();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        destroyAds();
+    }
+
+
+}
