@@ -1,12 +1,12 @@
 package com.mellavio.transitprediction;
 
-import a.u;
-import a.x;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.mellavio.transitprediction.Model.IThread;
 import com.mellavio.transitprediction.Model.Weather;
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
 import java.net.URLEncoder;
 
@@ -53,29 +53,29 @@ public class WeatherFetcher implements IThread, Runnable {
 
 	@Override
 	public void run() { // here we put the network operation
-		z response = null;
-		x request = null;
+		Response response = null;
+		Request request = null;
 		String url;
 
-		u okHttpClient;
+		OkHttpClient okHttpClient;
 		try {
 			try {
 				if (city != null) {
-					url = "https://api.weather-backend.example/api/weather/get?city=" + URLEncoder.encode(city);
+					url = com.mellavio.transitprediction.util.ServerAddress.resolve("https://api.weather-backend.example/api/weather/get?city=" + URLEncoder.encode(city));
 				} else {
-					url = "https://api.weather-backend.example/api/weather/get?lat=" + URLEncoder.encode(lat) + "&lon=" + URLEncoder.encode(lon);
+					url = com.mellavio.transitprediction.util.ServerAddress.resolve("https://api.weather-backend.example/api/weather/get?lat=" + URLEncoder.encode(lat) + "&lon=" + URLEncoder.encode(lon));
 				}
-				okHttpClient = new u();
+				okHttpClient = new OkHttpClient();
 
-				request = new x.a_2()
-						.a(url)
-						.b("AuthToken", "<AUTH_TOKEN>")
-						.a();
+				request = new Request.Builder()
+						.url(url)
+						.header("AuthToken", "<AUTH_TOKEN>")
+						.build();
 
-				response = okHttpClient.a(request).a();
+				response = okHttpClient.newCall(request).execute();
 
-				if (response.c()) {
-					Weather weather = new g().a().d().a(response.g().e(), Weather.class);
+				if (response.isSuccessful()) {
+					Weather weather = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.body().string(), Weather.class);
 
 					// cancel() may have cleared the callback from another thread while the request
 					// was in flight.

@@ -2,7 +2,7 @@ package com.mellavio.transitprediction.Model;
 
 import android.graphics.drawable.Drawable;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 import java.util.Locale;
@@ -12,9 +12,9 @@ public class Agency {
 	 * Pairs a map's title with its name; both are set through the constructor or setters.
 	 */
 	public static class AgencyMap {
-		@a_2
+		@Expose
 		String title;
-		@a_2
+		@Expose
 		String name;
 
 
@@ -40,35 +40,35 @@ public class Agency {
 		}
 	}
 
-	@a_2
+	@Expose
 	public String city; //city of service
 
 
-	@a_2
+	@Expose
 	public int dbVersion; // db version
 
 
-	@a_2
+	@Expose
 	public String lat; //latitude of service
 
 
-	@a_2
+	@Expose
 	public String lon; //longitude of service
 
 
-	@a_2
+	@Expose
 	public List<AgencyMap> maps; //list of all maps
 
 
-	@a_2
+	@Expose
 	public String regionTitle;
-	@a_2
+	@Expose
 	public String tag;
-	@a_2
+	@Expose
 	public String title; //name of service
-	@a_2
+	@Expose
 	public String twitterId; //twitter id
-	@a_2
+	@Expose
 	public String weatherCity; //city for weather information
 	//variable fields
 	public Drawable img = null;

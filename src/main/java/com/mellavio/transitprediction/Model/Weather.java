@@ -2,26 +2,26 @@ package com.mellavio.transitprediction.Model;
 
 import android.graphics.drawable.Drawable;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class Weather {
-	@a_2
+	@Expose
 	String cityName;
-	@a_2
+	@Expose
 	double lat;
-	@a_2
+	@Expose
 	double lon;
-	@a_2
+	@Expose
 	int temp;
-	@a_2
+	@Expose
 	int tempMax;
-	@a_2
+	@Expose
 	int tempMin;
-	@a_2
+	@Expose
 	String weatherCondition;
-	@a_2
+	@Expose
 	double windDegree;
-	@a_2
+	@Expose
 	int windSpeed;
 	//extra fields
 	String whichTemperature;

@@ -71,7 +71,7 @@ public class LauncherActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCancelled() {
                 }
             });
             deviceStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -93,7 +93,7 @@ public class LauncherActivity extends BaseActivity {
                             List<Stop> favourites = getSettings().getFavourites();
                             if (favourites.size() > 0) {
                                 for (Stop stop : favourites) {
-                                    getDatabase().saveFavourite(stop, stop.getName());
+                                    getDatabase().addFavorite(stop, stop.getTitle());
                                 }
                             }
                             editor.remove(v);
@@ -144,7 +144,7 @@ public class LauncherActivity extends BaseActivity {
                             agency.setMaps(maps);
 
                             // Save to preference if not already there
-                            if (AppPrefs.getString3(getApplicationContext(), AppPrefs.PrefKey.AGENCY).equals("")) {
+                            if (AppPrefs.getString(getApplicationContext(), AppPrefs.PrefKey.AGENCY).equals("")) {
                                 boolean success = AppPrefs.saveAgency(getApplicationContext(), agency);
                                 if (!success) {
                                     throw new Exception("Problem with setting up agency");
@@ -153,8 +153,8 @@ public class LauncherActivity extends BaseActivity {
 
                             AppPrefs.setBoolean(getApplicationContext(), getString(R.string.db_version), true);
                             app.onDatabaseUpdateFinished();
-                            LauncherActivity.this.getSettings().refresh();
-                            getDatabase().applySettings(getSettings());
+                            LauncherActivity.this.getSettings().createIndexes();
+                            getDatabase().restoreFavorites(getSettings());
                             finish();
                             startActivity(new Intent(LauncherActivity.this, MainActivity.class));
                             UiHelper.overrideZoomInTransition(LauncherActivity.this);
@@ -193,7 +193,7 @@ public class LauncherActivity extends BaseActivity {
         } catch (Exception e) {
 
         }
-        if (!AppPrefs.getBoolean2(LauncherActivity.this, AppPrefs.PrefKey.IS_PREMIUM_INVITE)) {
+        if (!AppPrefs.getBoolean(LauncherActivity.this, AppPrefs.PrefKey.IS_PREMIUM_INVITE)) {
             App.setPremium(false);
             AppPrefs.setBoolean(LauncherActivity.this, AppPrefs.PrefKey.IS_PREMIUM, false);
         }
@@ -208,9 +208,9 @@ public class LauncherActivity extends BaseActivity {
     public void runStartupChecks() {
         try {
             // Initializing local database
-            if (!AppPrefs.getBoolean2(LauncherActivity.this, AppPrefs.PrefKey.LOCAL_DATABASE_EXIST)) {
+            if (!AppPrefs.getBoolean(LauncherActivity.this, AppPrefs.PrefKey.LOCAL_DATABASE_EXIST)) {
                 try {
-                    getDatabase().createDatabase();
+                    getDatabase().createTables();
                     AppPrefs.setBoolean(LauncherActivity.this, AppPrefs.PrefKey.LOCAL_DATABASE_EXIST, true);
                 } catch (Exception e) {
 
@@ -218,7 +218,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             // Handling migration if required
-            boolean databaseMigrated = !AppPrefs.getBoolean2(LauncherActivity.this, AppPrefs.PrefKey.MIGRATION_REQUIRED) ? migrateIfRequired() : true;
+            boolean databaseMigrated = !AppPrefs.getBoolean(LauncherActivity.this, AppPrefs.PrefKey.MIGRATION_REQUIRED) ? migrateIfRequired() : true;
 
             if (!databaseMigrated) {
                 // Existing user
@@ -227,7 +227,7 @@ public class LauncherActivity extends BaseActivity {
                 UiHelper.trackEvent(getApp(), "App", "Update", getString(R.string.version));
                 loadDeviceStatus(false);
             } else {
-                if (!AppPrefs.getBoolean2(LauncherActivity.this, AppPrefs.PrefKey.FRESH_INSTALL)) {
+                if (!AppPrefs.getBoolean(LauncherActivity.this, AppPrefs.PrefKey.FRESH_INSTALL)) {
 
                     // New User
                     UiHelper.trackEvent(getApp(), "App", "Install", "New");

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.setDrawerListener(actionBarDrawerToggle);
-            actionBarDrawerToggle.a();
+            actionBarDrawerToggle.syncState();
             RecyclerView navigationView = UiHelper.findRecyclerView(this, R.id.nav_view);
             navigationView.setHasFixedSize(true);
             navigationView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             navItems.add(new NavItem(4, getString(R.string.rate_app), getResources().getDrawable(R.drawable.nav_rate_app), 2));
             // The remove-ads entry and the blank row before it appear only while ads are still
             // shown.
-            if (!App.adsRemoved) {
+            if (!App.isPremium) {
                 navItems.add(new NavItem(0, "", null, 7));
                 navItems.add(new NavItem(5, getString(R.string.remove_ads), getResources().getDrawable(R.drawable.nav_remove_ads), 2));
             }
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
      */
     private void loadWeather() {
         try {
-            if (UiHelper.isNetworkAvailable(getApplicationContext())) {
+            if (UiHelper.isNetworkConnected(getApplicationContext())) {
                 weatherTask = new WeatherFetcher(AppPrefs.getString(getApplicationContext(), AppPrefs.PrefKey.WEATHER_CITY), null, null, new WeatherFetcher.WeatherCallback() {
                     @Override
                     public void onSuccess(final Weather weather) {
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                                     @Override
                                     public void run() {
                                         try {
-                                            UiHelper.showRateDialog(MainActivity.this);
+                                            UiHelper.showRateAppDialog(MainActivity.this);
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                     // The key is the version string plus "UPDATE" and defaults to true. So the
                     // first launch of each new version string shows What's New, and the flag is
                     // then written false.
-                    boolean isUpdate = AppPrefs.readBoolean(getApplicationContext(), getString(R.string.version) + "UPDATE", true);
+                    boolean isUpdate = AppPrefs.getBoolean(getApplicationContext(), getString(R.string.version) + "UPDATE", true);
                     if (isUpdate) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -266,24 +266,24 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                         });
                         AppPrefs.setBoolean(getApplicationContext(), AppPrefs.PrefKey.SHOW_ALL_DEPARTURE, true);
                         AppPrefs.clearUpdateFlags(getApplicationContext());
-                        AppPrefs.writeBoolean(getApplicationContext(), getString(R.string.version) + "UPDATE", false);
+                        AppPrefs.setBoolean(getApplicationContext(), getString(R.string.version) + "UPDATE", false);
                     }
                     // On a fresh install both this and the update check are true, so What's New is
                     // posted twice and the drawer is opened.
-                    boolean isNewUser = AppPrefs.readBoolean(getApplicationContext(), "NEW_USER", true);
+                    boolean isNewUser = AppPrefs.getBoolean(getApplicationContext(), "NEW_USER", true);
                     if (isNewUser) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                                    drawerLayout.e(Gravity.START);
+                                    drawerLayout.openDrawer(Gravity.START);
                                     UiHelper.showWhatsNew(MainActivity.this);
                                 } catch (Exception ignored) {
                                 }
                             }
                         });
-                        AppPrefs.writeBoolean(getApplicationContext(), "NEW_USER", false);
+                        AppPrefs.setBoolean(getApplicationContext(), "NEW_USER", false);
                     }
                     // FORCE_UPDATE is not cleared here, so the dialog appears on every launch
                     // while the flag stays set.
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             stop.setRoute(getIntent().getStringExtra("mRoute"));
             stop.setStopId(getIntent().getStringExtra("mStopId"));
             stop.setAgency(getIntent().getStringExtra("mAgency"));
-            UiHelper.openPrediction(this, stop);
+            UiHelper.openPredictionActivity(this, stop);
         } catch (Exception ignored) {
         }
     }
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
      */
     private void loadTransitMessages() {
         try {
-            messageTask = new com.mellavio.transitprediction.TransitMessageTask("ttctransit", App.config, 18, new TransitMessageTask.MessageListener() {
+            messageTask = new com.mellavio.transitprediction.TransitMessageTask("ttctransit", App.agency, 18, new TransitMessageTask.MessageListener() {
                 @Override
                 public void onMessages(final List<com.mellavio.transitprediction.Model.TransitMessage> transitMessages) {
                     if (transitMessages == null) {
@@ -388,19 +388,19 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
     @Override
     public void onItemClick(NavItem clickedItem, View v) {
         try {
-            switch (clickedItem.getType()) {
+            switch (clickedItem.getLayout()) {
                 // Type 9 rows are the transit messages added by loadTransitMessages. Each carries
                 // its own URL.
                 case 9:
-                    UiHelper.openScreen(this, clickedItem.getTransitMessage().getUrl());
+                    UiHelper.openCommonActivity(this, clickedItem.getTransitMessage().getUrl());
                     UiHelper.trackEvent(getApp(), "Button", "Navigation", "Transit Message");
                     break;
                 case 10:
-                    UiHelper.openScreen(this, "privacy");
+                    UiHelper.openCommonActivity(this, "privacy");
                     break;
                 // Tapping the weather header opens settings.
                 case 0:
-                    UiHelper.openSettings(this);
+                    UiHelper.openSettingsActivity(this);
                     UiHelper.trackEvent(getApp(), "Button", "Navigation", "Weather");
                     break;
                 case 1:
@@ -411,20 +411,20 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                     i.putExtra("hasParent", true);
                     finish();
                     startActivity(i);
-                    UiHelper.animateOpen(this);
+                    UiHelper.overrideSlideUpTransition(this);
                     break;
                 case 6:
-                    UiHelper.openAppUpdate(this);
+                    UiHelper.openMarketPage(this);
                     UiHelper.trackEvent(getApp(), "Button", "Navigation", "New Version Available");
                     break;
                 case 2:
                     switch (clickedItem.getId()) {
                         case 6:
-                            UiHelper.openScreen(this, "re_check_purchase");
+                            UiHelper.openCommonActivity(this, "re_check_purchase");
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Re-check Purchase");
                             break;
                         case 1:
-                            UiHelper.sendFeedback(this);
+                            UiHelper.sendFeedbackEmail(this);
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Feedback");
                             break;
                         case 4:
@@ -432,19 +432,19 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Like");
                             break;
                         case 5:
-                            UiHelper.openScreen(this, "remove_ads");
+                            UiHelper.openCommonActivity(this, "remove_ads");
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Remove Ads");
                             break;
                         case 12:
-                            UiHelper.openScreen(this, "help");
+                            UiHelper.openCommonActivity(this, "help");
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Help");
                             break;
                         case 15:
-                            UiHelper.openScreen(this, "invite");
+                            UiHelper.openCommonActivity(this, "invite");
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Invite");
                             break;
                         case 2:
-                            UiHelper.openScreen(this, "help_improve");
+                            UiHelper.openCommonActivity(this, "help_improve");
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Help Improve");
                             break;
                         case 3:
@@ -452,23 +452,23 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Share");
                             break;
                         case 7:
-                            UiHelper.openSettings(this);
+                            UiHelper.openSettingsActivity(this);
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Settings");
                             break;
                         case 9:
-                            UiHelper.openOfflineMaps(this);
+                            UiHelper.openImageActivity(this);
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Offline Maps");
                             break;
                         case 8:
-                            UiHelper.openScreen(this, "about");
+                            UiHelper.openCommonActivity(this, "about");
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "About");
                             break;
                         case 10:
-                            UiHelper.openFacebook(this);
+                            UiHelper.openFacebookPage(this);
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Facebook");
                             break;
                         case 11:
-                            UiHelper.openTwitter(this);
+                            UiHelper.openTwitterPage(this);
                             UiHelper.trackEvent(getApp(), "Button", "Navigation", "Twitter");
                             break;
                     }
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             // Runs after every handled click. It is skipped if an earlier call throws, since the
             // catch comes after it.
             DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } catch (Exception ignored) {
         }
     }
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             stopTabIntent.putExtra("mColor", mColor);
             stopTabIntent.putExtra("mOpposite_Color", mOpposite_Color);
             startActivity(stopTabIntent);
-            UiHelper.animateOpen(this);
+            UiHelper.overrideSlideUpTransition(this);
         } catch (Exception ignored) {
         }
     }
@@ -538,8 +538,8 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
             final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             // Closes an open drawer, but super.onBackPressed still runs, so one press both closes
             // the drawer and goes back.
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             }
         } catch (Exception ignored) {
         }
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            boolean isDirectoryCopied = AppPrefs.isDatabaseCopied(this, getString(R.string.db_version));
+            boolean isDirectoryCopied = AppPrefs.getBoolean(this, getString(R.string.db_version));
             // Nothing is inflated on this path. The activity finishes and LauncherActivity takes
             // over.
             if (!isDirectoryCopied) {
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
      * fragment or title. So the array must hold exactly four entries: more would give null
      * fragments, and fewer would fail on the title index.
      */
-    public class TabsPagerAdapter extends t {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
         String[] tabTitles;
 
         public TabsPagerAdapter(FragmentManager fm) {
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment frag = null;
             switch (position) {
                 case 0:
@@ -630,12 +630,12 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             CharSequence title = null;
             switch (position) {
                 case 0:

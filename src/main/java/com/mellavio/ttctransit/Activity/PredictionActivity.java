@@ -38,15 +38,15 @@ public class PredictionActivity extends BaseActivity {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The tag "mPredictionFragment" is also the key used in onSaveInstanceState and the
             // lookup in initFromIntent. All three must match.
-            fragmentTransaction.a(R.id.frameFragment, predictionFragment, "mPredictionFragment");
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.frameFragment, predictionFragment, "mPredictionFragment");
+            fragmentTransaction.commit();
         } catch (Exception ignored) {
         }
     }
 
     private void loadInterstitialAd() {
         try {
-            if (!App.adsRemoved) {
+            if (!App.isPremium) {
                 // The counter only advances while ads are shown.
                 int count = AppPrefs.incrementInt(this, AppPrefs.PrefKey.COUNTER_PREDICTION);
 
@@ -101,7 +101,7 @@ public class PredictionActivity extends BaseActivity {
             i.putExtra("stopId", stopId);
 
             startActivity(i);
-            UiHelper.animateOpen(this);
+            UiHelper.overrideSlideUpTransition(this);
         } catch (Exception ignored) {
         }
     }
@@ -115,7 +115,7 @@ public class PredictionActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            UiHelper.animateClose(this);
+            UiHelper.overrideZoomInTransition(this);
         } catch (Exception ignored) {
         }
     }
@@ -150,7 +150,7 @@ public class PredictionActivity extends BaseActivity {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     finish();
-                    UiHelper.animateClose(this);
+                    UiHelper.overrideZoomInTransition(this);
                     break;
             }
         } catch (Exception ignored) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -203,17 +203,17 @@ public class StopTabbedActivity extends BaseActivity {
             viewPager = (ViewPager) findViewById(R.id.container);
             viewPager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
 
-            viewPager.setOnPageChangeListener(new ViewPager.f() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // The last reported page is kept here so it can be written into the instance
                     // state.
                     viewPagerPosition = position;
@@ -244,9 +244,9 @@ public class StopTabbedActivity extends BaseActivity {
 
             // 0 is taken as "not a favorite" everywhere in this class, from the menu icon to the
             // save/remove toggle.
-            favoriteRouteId = getDatabase().getFavoriteRouteId(routeId);
+            favoriteRouteId = getDatabase().getRouteId(routeId);
 
-            if (!UiHelper.isKitKatOrLater()) {
+            if (!UiHelper.isAboveKitKat()) {
                 findViewById(R.id.spinnerDirectionBorder).setVisibility(View.VISIBLE);
             }
 
@@ -298,8 +298,8 @@ public class StopTabbedActivity extends BaseActivity {
         try {
             // The id is read back from the database after adding. Only a nonzero id counts as
             // saved and changes the menu icon.
-            if (getDatabase().addFavoriteRoute(getSettings().getRoute(routeId))) {
-                favoriteRouteId = getDatabase().getFavoriteRouteId(routeId);
+            if (getDatabase().addRoute(getSettings().getRouteByTag(routeId))) {
+                favoriteRouteId = getDatabase().getRouteId(routeId);
                 if (favoriteRouteId != 0) {
                     invalidateOptionsMenu();
                     UiHelper.showSnackbar(viewPager, R.string.route_saved);
@@ -315,7 +315,7 @@ public class StopTabbedActivity extends BaseActivity {
      */
     private void removeRoute() {
         try {
-            if (getDatabase().removeFavoriteRoute(favoriteRouteId)) {
+            if (getDatabase().deleteRoute(favoriteRouteId)) {
                 // Resetting to 0 switches the icon back to the outline, and the next tap saves
                 // again.
                 favoriteRouteId = 0;
@@ -333,7 +333,7 @@ public class StopTabbedActivity extends BaseActivity {
     /**
      * This adapter creates a fragment for each page in the view pager.
      */
-    public class TabsAdapter extends t {
+    public class TabsAdapter extends FragmentPagerAdapter {
         String[] tabTitles;
 
         public TabsAdapter(FragmentManager fm) {
@@ -342,7 +342,7 @@ public class StopTabbedActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             // Only positions 0 and 1 get a fragment. b() returns the array length, so the tab
             // titles array must stay at two entries to match these cases.
             BaseFragment fragment = null;
@@ -351,7 +351,7 @@ public class StopTabbedActivity extends BaseActivity {
                     fragment = StopsFragment.newInstance(color);
                     break;
                 case 1:
-                    fragment = MapFragment.newInstance(routeId, App.mapOptions, color, darkenColor, false, null, null);
+                    fragment = MapFragment.newInstance(routeId, App.agency, color, darkenColor, false, null, null);
                     break;
             }
 
@@ -359,12 +359,12 @@ public class StopTabbedActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions other than 0 and 1 get a null title.
             String title = null;
             switch (position) {
@@ -403,9 +403,9 @@ public class StopTabbedActivity extends BaseActivity {
                 // Full loads through getDirections, and any other mode loads through
                 // getSimpleDirections.
                 if (loadType == LoadMode.Full) {
-                    stops = getSettings().getDirections(routeId);
+                    stops = getSettings().getDirectionsForRoute(routeId);
                 } else {
-                    stops = getSettings().getSimpleDirections(routeId);
+                    stops = getSettings().getTowardsForRoute(routeId);
                 }
             } catch (Exception e) {
             }
@@ -484,7 +484,7 @@ public class StopTabbedActivity extends BaseActivity {
         protected List<ListItem> fetchTimes(Void... params) {
             List<ListItem> times = null;
             try {
-                times = getSettings().getStops(routeId, towards);
+                times = getSettings().getStopsForRouteAndDirection(routeId, towards);
             } catch (Exception e) {
             }
             return times;
@@ -496,8 +496,8 @@ public class StopTabbedActivity extends BaseActivity {
                 timesTask = null;
                 // Null means the fetch failed, so both fragments keep what they already show.
                 if (times != null) {
-                    ((StopsFragment) viewPager.getAdapter().a(null, 0)).showStops(times);
-                    ((MapFragment) viewPager.getAdapter().a(null, 1)).showStops(times);
+                    ((StopsFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showStops(times);
+                    ((MapFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).showStops(times);
                 }
             } catch (Exception e) {
 

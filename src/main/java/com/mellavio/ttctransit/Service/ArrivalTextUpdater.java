@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mellavio.transitprediction.Model.Prediction;
 import com.mellavio.transitprediction.PredictionTask;
-import com.mellavio.ttctransit.Model.Stop;
+import com.mellavio.ttctransit.model.Stop;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.mellavio.transitprediction.Model.Prediction;
@@ -102,38 +102,38 @@ public class BusArrivalService extends Service {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), 0, intent2, 0);
 
-            ad.d builder = new ad.d(
-                    this).a(R.drawable.logo_notification)
-                    .a(pendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                    this).setSmallIcon(R.drawable.logo_notification)
+                    .setContentIntent(pendingIntent);
 
-            if (UiHelper.usesMaterialStyle()) {
-                builder.d(getResources().getColor(R.color.redPrimary));
+            if (UiHelper.isAboveKitKat()) {
+                builder.setColor(getResources().getColor(R.color.redPrimary));
             } else {
-                builder.a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
+                builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
             }
 
-            builder.b(data);
-            builder.a(new android.support.v4.app.ad.c().a(data));
+            builder.setContentText(data);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(data));
 
             if (shouldStopService) {
-                builder.a(this.getString(R.string.time_to_go));
+                builder.setContentTitle(this.getString(R.string.time_to_go));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    builder.c(1);
+                    builder.setPriority(1);
                 }
-                builder.b(2);
-                builder.a(Uri.parse(AppPrefs.getString(this, AppPrefs.Key.ALARM_TONE)));
-                builder.b(pendingIntent2);
-                builder.a(false);
+                builder.setDefaults(2);
+                builder.setSound(Uri.parse(AppPrefs.getString(this, AppPrefs.PrefKey.ALARM_TONE)));
+                builder.setDeleteIntent(pendingIntent2);
+                builder.setOngoing(false);
 
             } else {
-                builder.a(this.getString(R.string.line) + this.specificRoute);
-                builder.a(true);
-                builder.b(true);
-                if (UiHelper.usesMaterialStyle()) {
-                    builder.a(R.drawable.ic_close_black_24dp, this
+                builder.setContentTitle(this.getString(R.string.line) + this.specificRoute);
+                builder.setOngoing(true);
+                builder.setOnlyAlertOnce(true);
+                if (UiHelper.isAboveKitKat()) {
+                    builder.addAction(R.drawable.ic_close_black_24dp, this
                             .getString(R.string.cancel), pendingIntent2);
                 } else {
-                    builder.a(R.drawable.ic_close_white_24dp, this
+                    builder.addAction(R.drawable.ic_close_white_24dp, this
                             .getString(R.string.cancel), pendingIntent2);
                 }
             }
@@ -141,14 +141,14 @@ public class BusArrivalService extends Service {
             // The final alert uses its own id 502 and is posted before stopForeground removes the
             // ongoing 501 notification, so it stays visible after the service ends.
             if (shouldStopService) {
-                ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(502, builder.a());
+                ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(502, builder.build());
                 this.wakeScreen();
                 this.stopForeground(true);
 
             } else {
                 // Each update reuses id 501, so it replaces the ongoing notification's text
                 // instead of adding a new one.
-                this.startForeground(501, builder.a());
+                this.startForeground(501, builder.build());
             }
 
             // After the alert no more polling or speech is needed. This also nulls the fields that
@@ -229,7 +229,7 @@ public class BusArrivalService extends Service {
 
             // Only one fetch runs at a time, and the listener clears fetchTask on a result or
             // cancel. Polls made while offline are skipped, not queued.
-            if (UiHelper.isNetworkAvailable(this) && fetchTask == null) {
+            if (UiHelper.isNetworkConnected(this) && fetchTask == null) {
                 fetchTask = new PredictionTask(callback, this.stopId, this.tag, this.agency, this.route);
                 fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

@@ -212,7 +212,7 @@ public class AppPrefs {
         String json = PreferenceManager.getDefaultSharedPreferences(context).getString(key.toString(), null);
         if (json != null) {
             return new Gson().fromJson(json, new TypeToken<List<Agency.AgencyMap>>() {
-            }.b());
+            }.getType());
         } else {
             return null;
         }

@@ -46,10 +46,10 @@ public class UiHelper {
      */
     public static AlertDialog.Builder createMessageDialog(Context context, int titleRes, int messageRes) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        builder.a(false);
+        builder.setCancelable(false);
         View dialogTitle = LayoutInflater.from(context).inflate(R.layout.dialog_title, null);
 
-        builder.b(dialogTitle);
+        builder.setView(dialogTitle);
         TextView txtTitle = (TextView) dialogTitle.findViewById(R.id.txtTitle);
         txtTitle.setText(titleRes);
         TextView txtMessage = (TextView) dialogTitle.findViewById(R.id.txtMessage);
@@ -157,7 +157,7 @@ public class UiHelper {
 
         View dialogTitle = LayoutInflater.from(activity).inflate(
                         R.layout.dialog_title, null);
-        builder.b(dialogTitle);
+        builder.setView(dialogTitle);
 
         final EditText txtText = (EditText) dialogTitle.findViewById(R.id.txtText);
         txtText.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class UiHelper {
             txtTitle.setText(activity.getString(R.string.saveStop, title));
         }
 
-        builder.a(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 // The EditText is passed on so the listener can read the entered name, so listener
@@ -187,13 +187,13 @@ public class UiHelper {
                 listener.onSave(dialogInterface, i, txtText);
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -202,7 +202,7 @@ public class UiHelper {
     }
 
     public static void showSnackbar(View view, int message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).a();
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -271,10 +271,10 @@ public class UiHelper {
     public static void showRateAppDialog(final Context context) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-            builder.a(false);
-            builder.b(LayoutInflater.from(context).inflate(
+            builder.setCancelable(false);
+            builder.setView(LayoutInflater.from(context).inflate(
                     R.layout.dialog_rate_app, null));
-            builder.a(R.string.rate_review, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.rate_review, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
                     rateApp(context);
@@ -285,14 +285,14 @@ public class UiHelper {
                     dialogInterface.dismiss();
                 }
             });
-            builder.b(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
                     dialogInterface.dismiss();
                 }
             });
             // Any exception, including one from show, is dropped and no dialog appears.
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
         }
     }
@@ -314,10 +314,10 @@ public class UiHelper {
     public static void showPromoDialog(final Context context) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-            builder.a(false);
-            builder.b(LayoutInflater.from(context).inflate(
+            builder.setCancelable(false);
+            builder.setView(LayoutInflater.from(context).inflate(
                     R.layout.dialog_myttc, null));
-            builder.a(R.string.try_now, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.try_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
                     rateOldApp(context);
@@ -328,13 +328,13 @@ public class UiHelper {
                     dialogInterface.dismiss();
                 }
             });
-            builder.b(R.string.later, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
         }
     }
@@ -358,24 +358,24 @@ public class UiHelper {
     public static void showPurchaseSuccessDialog(final Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialog);
-        builder.b(LayoutInflater.from(activity).inflate(
+        builder.setView(LayoutInflater.from(activity).inflate(
                         R.layout.dialog_purchase_success, null)
         );
         // Done restarts the main activity rather than just dismissing, so the whole task is
         // rebuilt.
-        builder.a(R.string.done, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 restartMainActivity(activity);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public static void showAdRemovalDialog(final Activity activity) {
         try {
             AlertDialog.Builder builder = createMessageDialog(activity, R.string.congratulations, R.string.free_ad_removal_congratulations);
-            builder.a(R.string.write_review, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.write_review, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
                     try {
@@ -387,7 +387,7 @@ public class UiHelper {
                     }
                 }
             });
-            builder.b(R.string.done, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.done, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
                     try {
@@ -400,7 +400,7 @@ public class UiHelper {
                     }
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
         }
     }
@@ -458,24 +458,35 @@ public class UiHelper {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_purchase_success, null);
         TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
         txtMessage.setText(context.getString(R.string.code_approved));
-        builder.b(dialogView);
-        builder.a(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
+
+    public static void showWhatsNew(final Context context) {
+        AlertDialog.Builder builder = createMessageDialog(context, R.string.whats_new, R.string.whats_new_text);
+        builder.setPositiveButton(R.string.gotit, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialogInterface, final int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.create().show();
+    }
 
     public static void showBusLocationHelp(final Context context) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
 
-        builder.b(LayoutInflater.from(context).inflate(
+        builder.setView(LayoutInflater.from(context).inflate(
                 R.layout.dialog_help_buslocation, null));
-        builder.a(R.string.gotit, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.gotit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 dialogInterface.dismiss();
@@ -484,7 +495,7 @@ public class UiHelper {
                 AppPrefs.setBoolean(context, AppPrefs.PrefKey.HELP_BUS_LOCATION, false);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public static void openMarketPage(Context context) {
@@ -503,7 +514,7 @@ public class UiHelper {
     public static void showUpdateDialog(final Context context) {
         try {
             AlertDialog.Builder builder = createMessageDialog(context, R.string.new_version, R.string.app_update_text);
-            builder.a(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The update button does not dismiss explicitly; openMarketPage drops any
                     // failure to open the store.
@@ -511,19 +522,19 @@ public class UiHelper {
                     trackEvent((App) context.getApplicationContext(), "Dialog", "New Version", "Update");
                 }
             });
-            builder.c(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     AppPrefs.setBoolean(context, AppPrefs.PrefKey.NEW_VERSION_DIALOG, true);
                     trackEvent((App) context.getApplicationContext(), "Dialog", "New Version", "No");
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.later, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
         }
     }
@@ -534,13 +545,13 @@ public class UiHelper {
     public static void showForceUpdateDialog(final Context context) {
         try {
             AlertDialog.Builder builder = createMessageDialog(context, R.string.force_update, R.string.force_update_message);
-            builder.a(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     openMarketPage(context);
                     trackEvent((App) context.getApplicationContext(), "Dialog", "Force", "Update");
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } catch (Exception e) {
         }
     }

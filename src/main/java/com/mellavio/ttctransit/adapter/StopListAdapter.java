@@ -16,7 +16,7 @@ import com.mellavio.ttctransit.Util.TimelineView;
 import com.mellavio.ttctransit.model.ListItem;
 import com.mellavio.ttctransit.model.Route;
 import com.mellavio.ttctransit.model.Stop;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,33 +82,33 @@ public class StopListAdapter extends RecyclerView.Adapter {
 	public void bindHolder(BaseHolder holder, int position) {
 		try {
 			ListItem item = items.get(position);
-			switch (holder.h()) {
+			switch (holder.getItemViewType()) {
 				case 0:
 				case 1:
 					FavoriteHolder stopHolder = (FavoriteHolder) holder;
 					Stop stop = item.getStop();
 					{
-						if (stop.getRouteTag() != null && stop.getRouteTag().length() > 0) {
-							String tagTitle = stop.getRouteTag();
-							if (stop.getDirection() != null && stop.getDirection().length() > 0)
-								tagTitle += "\n" + stop.getDirection().substring(0, 1).toUpperCase();
+						if (stop.getRoute() != null && stop.getRoute().length() > 0) {
+							String tagTitle = stop.getRoute();
+							if (stop.getTowards() != null && stop.getTowards().length() > 0)
+								tagTitle += "\n" + stop.getTowards().substring(0, 1).toUpperCase();
 							stopHolder.tag.setText(tagTitle);
 						} else
-							stopHolder.tag.setText(stop.getDirection().substring(0, 1));
+							stopHolder.tag.setText(stop.getTowards().substring(0, 1));
 					}
 					stopHolder.title.setText(stop.getTitle());
-					stopHolder.stopNo.setText("Stop No: " + stop.getStopNo());
+					stopHolder.stopNo.setText("Stop No: " + stop.getStopId());
 					stopHolder.bindClick(null, item, listener);
 					// Holders are recycled only within their own view type, so hiding the menu for
 					// type 1 never affects type 0 rows.
-					if (holder.h() != 1)
+					if (holder.getItemViewType() != 1)
 						stopHolder.bindClick(stopHolder.menu, item, listener);
 					else
 						stopHolder.menu.setVisibility(View.GONE);
 					// A new ArrivalTextUpdater is created on every bind, and only for stops with a
 					// route tag. Its failures are ignored so that the row still shows.
 					try {
-						if (stop.getRouteTag() != null && stop.getRouteTag().length() > 0)
+						if (stop.getRoute() != null && stop.getRoute().length() > 0)
 							new ArrivalTextUpdater(stopHolder.stopNo, stop);
 					} catch (Exception ex) {
 					}
@@ -117,20 +117,20 @@ public class StopListAdapter extends RecyclerView.Adapter {
 					NearbyHolder nearbyHolder = (NearbyHolder) holder;
 					stop = item.getStop();
 					{
-						if (stop.getRouteTag() != null && stop.getRouteTag().length() > 0) {
-							String tagTitle = stop.getRouteTag();
-							if (stop.getDirection() != null && stop.getDirection().length() > 0)
-								tagTitle += "\n" + stop.getDirection().substring(0, 1).toUpperCase();
+						if (stop.getRoute() != null && stop.getRoute().length() > 0) {
+							String tagTitle = stop.getRoute();
+							if (stop.getTowards() != null && stop.getTowards().length() > 0)
+								tagTitle += "\n" + stop.getTowards().substring(0, 1).toUpperCase();
 							nearbyHolder.tag.setText(tagTitle);
 						}
 					}
 					nearbyHolder.title.setText(stop.getTitle());
-					nearbyHolder.stopNo.setText("Stop No: " + stop.getStopNo());
+					nearbyHolder.stopNo.setText("Stop No: " + stop.getStopId());
 					// distance is shown with its first three characters
 					nearbyHolder.distance.setText(String.valueOf(stop.getDistance()).toString().substring(0, 3) + "\nKM");
 					nearbyHolder.bindClick(null, item, listener);
 					try {
-						if (stop.getRouteTag() != null && stop.getRouteTag().length() > 0)
+						if (stop.getRoute() != null && stop.getRoute().length() > 0)
 							new ArrivalTextUpdater(nearbyHolder.stopNo, stop);
 					} catch (Exception ex) {
 					}
@@ -163,9 +163,9 @@ public class StopListAdapter extends RecyclerView.Adapter {
 					tweetHolder.text.setText(tweet.getText());
 					tweetHolder.name.setText(tweet.getUserName());
 					tweetHolder.time.setText(tweet.getTimeAgo());
-					t.a(context)
-							.a(tweet.getProfileImageUrl())
-							.a(tweetHolder.avatar);
+					Picasso.with(context)
+							.load(tweet.getProfileImageUrl())
+							.into(tweetHolder.avatar);
 					tweetHolder.bindClick(null, item, listener);
 					break;
 				case 9:
@@ -193,7 +193,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 		// position must lie between 0 and the current size inclusive, or add throws
 		// IndexOutOfBoundsException.
 		items.add(position, loadingItem);
-		c(position);
+		notifyItemInserted(position);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 					}
 				}
 			}
-			c();
+			notifyDataSetChanged();
 		} catch (Exception ex) {
 		}
 	}
@@ -224,7 +224,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 	 */
 	public void replaceItems(List<ListItem> items) {
 		this.items = items;
-		c();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -245,13 +245,13 @@ public class StopListAdapter extends RecyclerView.Adapter {
 		// and 8.
 		int currentCount = this.items.size();
 		this.items.addAll(items);
-		a(currentCount, this.items.size());
+		notifyItemRangeInserted(currentCount, this.items.size());
 	}
 
 
 	public void clearItems() {
 		items.clear();
-		c();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 
 		// Clicks go to the given view, or to the whole item when it is null
 		public void bindClick(View view, ListItem item, ItemClickListener listener) {
-			(view != null ? view : a).setOnClickListener(new View.OnClickListener() {
+			(view != null ? view : itemView).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listener.onItemClick(item, v);

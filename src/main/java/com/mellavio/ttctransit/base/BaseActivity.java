@@ -3,7 +3,7 @@ package com.mellavio.ttctransit.base;
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.mellavio.ttctransit.db.DatabaseHelper2;
  * Base for the app's screens. Every helper swallows its own exceptions, so a missing view, toolbar
  * or attribute leaves the screen as it was instead of crashing.
  */
-public class BaseActivity extends f {
+public class BaseActivity extends AppCompatActivity {
     public Toolbar toolbar;
 
     public void setTitleText(String title) {
@@ -44,7 +44,7 @@ public class BaseActivity extends f {
             if (!"".equals(subtitle))
                 toolbar.setSubtitle(subtitle);
 
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             // showBackButton reads the toolbar field assigned above, so it must come after that
             // assignment.
@@ -52,7 +52,7 @@ public class BaseActivity extends f {
                 showBackButton();
 
             if (useSmallerText)
-                g().a(13.0F);
+                getSupportActionBar().setElevation(13.0F);
 
             if (colorStatusBar) {
                 TypedValue typedValue = new TypedValue();
@@ -69,7 +69,7 @@ public class BaseActivity extends f {
     @TargetApi(21)
     public void setStatusBarColor2(int color) {
         try {
-            if (UiHelper.isKitKatOrLater())
+            if (UiHelper.isAboveKitKat())
                 this.getWindow().setStatusBarColor(color);
 
         } catch (Exception e) {

@@ -15,9 +15,9 @@ import com.mellavio.ttctransit.R;
 import com.mellavio.ttctransit.db.DatabaseHelper;
 import com.mellavio.ttctransit.db.DatabaseHelper2;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.f;
 import com.google.android.gms.maps.model.LatLng;
@@ -35,17 +35,17 @@ public class BaseFragment extends Fragment {
      */
     private void setupAds() {
         try {
-            adView = (AdView) p().findViewById(R.id.adView);
+            adView = (AdView) getView().findViewById(R.id.adView);
 
-            if (App.hideAds) {
+            if (App.isPremium) {
                 adView.setVisibility(View.GONE);
                 adView = null;
             } else if (adView != null) {
-                c_2 adRequest = new c_2.a_2().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.a(adRequest);
                 // The banner's visibility follows load results. The no-argument callback shows it,
                 // and the callback with an error code hides it.
-                adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void a() {
                         super.a();
@@ -116,12 +116,12 @@ public class BaseFragment extends Fragment {
     public Toolbar getToolbar() {
         // Assumes the host activity is a BaseActivity. The result is null before setupToolbar runs
         // or after the activity's onDestroy.
-        BaseActivity baseActivity = ((BaseActivity) i());
+        BaseActivity baseActivity = ((BaseActivity) getActivity());
         return baseActivity.toolbar;
     }
 
     public App getApp() {
-        return (App) i().getApplication();
+        return (App) getActivity().getApplication();
     }
 
     /**
@@ -167,11 +167,11 @@ public class BaseFragment extends Fragment {
      */
     public void showPredictionToolbar(String title, String subtitle) {
         try {
-            i().findViewById(R.id.toolbarNormal).setVisibility(View.GONE);
-            i().findViewById(R.id.toolbarPrediction).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.toolbarNormal).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.toolbarPrediction).setVisibility(View.VISIBLE);
 
-            ((TextView) i().findViewById(R.id.txtToolbarPredictionTitle)).setText(title);
-            ((TextView) i().findViewById(R.id.txtToolbarPredictionSubtitle)).setText(subtitle);
+            ((TextView) getActivity().findViewById(R.id.txtToolbarPredictionTitle)).setText(title);
+            ((TextView) getActivity().findViewById(R.id.txtToolbarPredictionSubtitle)).setText(subtitle);
         } catch (Exception e) {
 
         }
@@ -179,7 +179,7 @@ public class BaseFragment extends Fragment {
 
     public void setToolbarTitle(int title) {
         try {
-            ((TextView) i().findViewById(R.id.txtToolbarTitle)).setText(title);
+            ((TextView) getActivity().findViewById(R.id.txtToolbarTitle)).setText(title);
         } catch (Exception e) {
 
         }
@@ -187,7 +187,7 @@ public class BaseFragment extends Fragment {
 
     public void setToolbarTitle(String title) {
         try {
-            ((TextView) i().findViewById(R.id.txtToolbarTitle)).setText(title);
+            ((TextView) getActivity().findViewById(R.id.txtToolbarTitle)).setText(title);
         } catch (Exception e) {
 
         }
@@ -195,35 +195,35 @@ public class BaseFragment extends Fragment {
 
     public void trackScreen(String name) {
         try {
-            g t = getApp().getTracker();
+            Tracker t = getApp().getTracker();
             t.a(name);
-            t.a(new d.d_2().a());
+            t.a(new HitBuilders.ScreenViewBuilder().a());
         } catch (Exception e) {
 
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupAds();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         resumeAds();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         pauseAds();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         destroyAds();
     }
 

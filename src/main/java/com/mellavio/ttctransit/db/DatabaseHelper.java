@@ -83,9 +83,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             List<ListItem> favList = getFavoriteList();
             for (ListItem li : favList) {
                 if (li.getStop() != null) {
-                    Stop stopInDB = d2.findStop(li.getStop().getStopId(), li.getStop().getRoute());
+                    Stop stopInDB = d2.getStopByIdAndRoute(li.getStop().getStopId(), li.getStop().getRoute());
                     if (stopInDB == null) {
-                        Stop s = d2.findStopByTag(li.getStop().getTag());
+                        Stop s = d2.getStopByTag(li.getStop().getTag());
                         if (s != null) {
                             updateFavoriteStop(li.getStop(), s);
                         }

@@ -42,7 +42,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	 */
 	public static boolean copyDatabaseFromAssets(Context context) {
 		try {
-			String outputFileName = "/data/data/com.mellavio.ttctransit/databases/" + DB_NAME;
+			String outputFileName = context.getDatabasePath(DB_NAME).getPath();
 			
 			File f = new File(outputFileName);
 			try {
@@ -342,8 +342,8 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 					Stop stop = new Stop();
 					stop.setStopId(c.getString(0));
 					stop.setTitle(c.getString(1));
-					stop.setLatitude(c.getString(2));
-					stop.setLongitude(c.getString(3));
+					stop.setLat(c.getString(2));
+					stop.setLon(c.getString(3));
 					stop.setUrl(c.getString(4));
 					stop.setDetails(c.getString(5));
 

@@ -16,14 +16,14 @@ import com.mellavio.ttctransit.base.BaseFragment;
 public class AboutFragment extends BaseFragment {
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_about, container, false);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		try {
 			setupAds();
 		} catch (Exception e) {
@@ -31,8 +31,8 @@ public class AboutFragment extends BaseFragment {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		try {
 			setToolbarTitle(R.string.about);
 			trackScreen("About Fragment");
@@ -46,61 +46,61 @@ public class AboutFragment extends BaseFragment {
 	 */
 	public void setupAds() {
 		try {
-			p().findViewById(R.id.txtFeeback).setOnClickListener(
+			getView().findViewById(R.id.txtFeeback).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.sendFeedback(i());
-							UiHelper.sendEvent(getTracker(), "Button", "Navigation", "About Feedback");
+							UiHelper.sendFeedbackEmail(getActivity());
+							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Feedback");
 						}
 					});
 
-			p().findViewById(R.id.txtRate).setOnClickListener(
+			getView().findViewById(R.id.txtRate).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.rateApp((Context) i());
-							UiHelper.sendEvent(getTracker(), "Button", "Navigation", "About Like");
+							UiHelper.rateApp((Context) getActivity());
+							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Like");
 						}
 					});
 
-			p().findViewById(R.id.txtTwitter).setOnClickListener(
+			getView().findViewById(R.id.txtTwitter).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.openTwitter((Context) i());
-							UiHelper.sendEvent(getTracker(), "Button", "Navigation", "About Twitter");
+							UiHelper.openTwitterPage((Context) getActivity());
+							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Twitter");
 						}
 					});
 
-			p().findViewById(R.id.txtFacebook).setOnClickListener(
+			getView().findViewById(R.id.txtFacebook).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.openFacebook((Context) i());
-							UiHelper.sendEvent(getTracker(), "Button", "Navigation", "About Facebook");
+							UiHelper.openFacebookPage((Context) getActivity());
+							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Facebook");
 
 						}
 					});
 
-			p().findViewById(R.id.txtShare).setOnClickListener(
+			getView().findViewById(R.id.txtShare).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.shareApp(i());
-							UiHelper.sendEvent(getTracker(), "Button", "Navigation", "About Share");
+							UiHelper.shareApp(getActivity());
+							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Share");
 						}
 					});
 
-			TextView txtCounter = UiHelper.getTextView(i(), R.id.txtCounter);
+			TextView txtCounter = UiHelper.findTextView(getActivity(), R.id.txtCounter);
 			// Shows the stored launch counter, for example "App Launched: 12 times".
 			txtCounter.setText("App Launched: "
-					+ AppPrefs.getInt(h(), AppPrefs.PrefKey.COUNTER) + " times");
+					+ AppPrefs.getInt(getContext(), AppPrefs.PrefKey.COUNTER) + " times");
 		} catch (Exception e) {
 		}
 	}

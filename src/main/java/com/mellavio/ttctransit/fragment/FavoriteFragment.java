@@ -133,7 +133,7 @@ public class FavoriteFragment extends BaseFragment {
                         if (item.getItemId() == R.id.action_delete) {
                             // The list is refreshed and the event tracked only when the database
                             // reports that a row was removed.
-                            if (getDatabase().removeFavoriteRoute(route.getId())) {
+                            if (getDatabase().deleteRoute(route.getId())) {
                                 UiHelper.showToast(getContext(), R.string.route_removed);
                                 refreshFavorites();
                                 UiHelper.trackEvent(getApp(), "Function", "Button", "Route Removed");
@@ -175,7 +175,7 @@ public class FavoriteFragment extends BaseFragment {
 
     private void renameStop(final Stop stop) {
         try {
-            UiHelper.showSaveStopDialog(getActivity(), "", 0, stop.getName(), true, new UiHelper.OnSaveListener() {
+            UiHelper.showSaveStopDialog(getActivity(), "", 0, stop.getTitle(), true, new UiHelper.OnSaveListener() {
                 @Override
                 public void onSave(DialogInterface dialog, int which, final EditText editText) {
                     new Thread(new Runnable() {
@@ -188,7 +188,7 @@ public class FavoriteFragment extends BaseFragment {
                                 if (stopName.length() == 0) {
                                     UiHelper.showToast(getContext(), R.string.stopNameRequired);
                                 } else {
-                                    getDatabase().updateStopName(stop.getId(), stopName);
+                                    getDatabase().renameFavorite(stop.getId(), stopName);
                                     refreshFavorites();
                                     UiHelper.trackEvent(getApp(), "Function", "Button", "Stop Updated");
                                 }
@@ -214,7 +214,7 @@ public class FavoriteFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
-                                if (getDatabase().removeFavoriteStop(stop.getId())) {
+                                if (getDatabase().deleteFavorite(stop.getId())) {
                                     refreshFavorites();
                                     UiHelper.trackEvent(getApp(), "Function", "Button", "Stop Removed");
                                     // This runs on a worker thread, so the toast is posted to the
@@ -291,7 +291,7 @@ public class FavoriteFragment extends BaseFragment {
                                 showRouteMenu(view, listItem.getRoute());
                             } else {
                                 Route route = listItem.getRoute();
-                                ((MainActivity) getActivity()).openStopTabs(route.getRouteTag(), route.getRouteTitle(), route.getDirectionTag());
+                                ((MainActivity) getActivity()).openStopTabs(route.getTag(), route.getColor(), route.getOppositeColor());
                             }
                         }
                     } catch (Exception ignored) {
@@ -365,7 +365,7 @@ public class FavoriteFragment extends BaseFragment {
          * Called from doInBackground, so the database read runs off the main thread.
          */
         protected List<ListItem> loadFavorites(Void... voids) {
-            return getDatabase().getFavorites();
+            return getDatabase().getFavoriteList();
         }
 
         /**

@@ -79,18 +79,18 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
      * swallowed, leaving no marker and the camera where it was.
      */
     private void showSelectedStopMarker() {
-        Stop stop = getSettings().getStop(stopId, routeName);
+        Stop stop = getSettings().getStopByIdAndRoute(stopId, routeName);
         try {
-            int size = j().getDimensionPixelSize(R.dimen.ic_bus_location_stop_marker);
+            int size = getResources().getDimensionPixelSize(R.dimen.ic_bus_location_stop_marker);
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
-            Drawable drawable = j().getDrawable(R.drawable.ic_stop_location_pin);
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_stop_location_pin);
             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(canvas);
             MarkerOptions options = new MarkerOptions()
                     .a(stop.getTitle())
-                    .b("Stop No: " + stop.getNumber())
+                    .b("Stop No: " + stop.getStopId())
                     .a(com.google.android.gms.maps.model.b_2
                             .a(bitmap))
                     .a(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon())));
@@ -164,16 +164,16 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                         return;
 
                     if (vehicles != null && vehicles.size() > 0) {
-                        int size = j().getDimensionPixelSize(R.dimen.ic_bus_marker);
+                        int size = getResources().getDimensionPixelSize(R.dimen.ic_bus_marker);
                         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
 
                         Drawable drawable = null;
                         // Uses the theme-aware getDrawable when UiHelper reports KitKat or later.
-                        if (UiHelper.isKitKatOrLater()) {
-                            drawable = j().getDrawable(R.drawable.ic_bus_rotate, i().getTheme());
+                        if (UiHelper.isAboveKitKat()) {
+                            drawable = getResources().getDrawable(R.drawable.ic_bus_rotate, getActivity().getTheme());
                         } else {
-                            drawable = j().getDrawable(R.drawable.ic_bus_rotate);
+                            drawable = getResources().getDrawable(R.drawable.ic_bus_rotate);
                         }
 
                         drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -194,7 +194,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                                     // ends the whole loop. The remaining vehicles wait for the
                                     // next refresh.
                                     marker.a(Float.parseFloat(vehicle.getHeading()));
-                                    marker.a(a(R.string.busLocationSnippet, vehicle.getSecSinceReport()));
+                                    marker.a(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()));
                                     LatLng latLng = new LatLng(Double.parseDouble(vehicle.getLat()), Double.parseDouble(vehicle.getLon()));
                                     animateMarker(map, marker, latLng, false);
                                     break;
@@ -205,7 +205,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                                 com.google.android.gms.maps.model.c marker = map.a(new MarkerOptions()
                                         .a(title)
                                         .a(Float.parseFloat(vehicle.getHeading()))
-                                        .b(a(R.string.busLocationSnippet, vehicle.getSecSinceReport()))
+                                        .b(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()))
                                         .a(bitmapDescriptor)
                                         .a(new LatLng(Double.parseDouble(vehicle.getLat()), Double.parseDouble(vehicle.getLon()))));
                                 vehicleMarkers.add(marker);
@@ -219,7 +219,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                     // always clear once a result arrives. onFailure does not clear them.
                     try {
                         vehicleTask = null;
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (progressDialog != null) {
@@ -240,7 +240,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             @Override
             public void onStart() {
                 try {
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -273,7 +273,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
     private void initPredictionListener() {
         predictionListener = new PredictionTask.PredictionListener() {
             @Override
-            public void onFailure() {
+            public void onCancelled2() {
 
                 predictionTask = null;
 
@@ -284,7 +284,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             }
 
             @Override
-            public void onSuccess(final List<Prediction> predictions) {
+            public void onResult(final List<Prediction> predictions) {
                 try {
                     predictionTask = null;
                     // These messages are never read. Throwing just routes empty results to the
@@ -372,11 +372,11 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
      * layer and keeps its transparency.
      */
     private Bitmap createDotMarker(int color) {
-        int size = j().getDimensionPixelSize(R.dimen.map_dot_marker_size);
+        int size = getResources().getDimensionPixelSize(R.dimen.map_dot_marker_size);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        Drawable drawable = j().getDrawable(R.drawable.stop_circle);
+        Drawable drawable = getResources().getDrawable(R.drawable.stop_circle);
         LayerDrawable layerDrawable = (LayerDrawable) drawable;
         Drawable shape = layerDrawable.findDrawableByLayerId(R.id.outerRectangle);
         shape.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -397,14 +397,14 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
 
             if (showBuses) {
                 vehicleMarkers = new ArrayList<com.google.android.gms.maps.model.c>();
-                progressBar = (ProgressBar) p().findViewById(R.id.progressBarMap);
+                progressBar = (ProgressBar) getView().findViewById(R.id.progressBarMap);
 
-                stop = getSettings().getStop(stopId, routeName);
+                stop = getSettings().getStopByIdAndRoute(stopId, routeName);
 
-                showPredictionToolbar(stop.getTitle(), a(R.string.line) + branch);
+                showPredictionToolbar(stop.getTitle(), getString(R.string.line) + branch);
                 initPredictionListener();
                 if (showHelp) {
-                    UiHelper.showBusLocationHelp(h());
+                    UiHelper.showBusLocationHelp(getContext());
                 }
             }
         } catch (Exception ex) {
@@ -414,7 +414,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_map, container, false);
         try {
             // These keys must match the ones written in e(Bundle).
@@ -428,28 +428,28 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             }
 
             TypedValue typedValue = new TypedValue();
-            i().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
+            getActivity().getTheme().resolveAttribute(R.attr.primaryColor, typedValue, true);
 
             // This always replaces the color passed to newInstance or restored above. Route lines
             // and stop dots use the theme's primaryColor.
             color = typedValue.data;
 
             if (showBuses) {
-                d(true);
+                setHasOptionsMenu(true);
                 predictionView = view.findViewById(R.id.predictionList);
 
-                predictionView.findViewById(R.id.imgRealtime).setAnimation(AnimationUtils.loadAnimation(i(), R.anim.blink));
+                predictionView.findViewById(R.id.imgRealtime).setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.blink));
                 predictionView.findViewById(R.id.btnLocation).setVisibility(View.GONE);
                 predictionView.findViewById(R.id.viewOptions).setVisibility(View.GONE);
-                showHelp = AppPrefs.getBoolean(h(), AppPrefs.PrefKey.HELP_BUS_LOCATION, true);
+                showHelp = AppPrefs.getBoolean(getContext(), AppPrefs.PrefKey.HELP_BUS_LOCATION, true);
             }
 
             // The inner map fragment is placed into R.id.mapView, and this fragment is passed to
             // it as the implementer of the map interface.
-            android.support.v4.app.u ft = k().a();
+            android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             com.google.android.gms.maps.g mapFragment = new com.google.android.gms.maps.g();
-            ft.a(R.id.mapView, mapFragment);
-            ft.b();
+            ft.add(R.id.mapView, mapFragment);
+            ft.commit();
             mapFragment.a(this);
         } catch (Exception ex) {
 
@@ -459,9 +459,9 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_bus_lcation, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -478,14 +478,14 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
 
                 // The dialog can be cancelled by the user. Code dismisses it only in the vehicle
                 // onSuccess finally block.
-                progressDialog = ProgressDialog.show(i(), a(R.string.fetching_location), null);
+                progressDialog = ProgressDialog.show(getActivity(), getString(R.string.fetching_location), null);
                 progressDialog.setCancelable(true);
 
                 // Drawn now, and drawn again in RouteTask.onPostExecute after the route lines are
                 // added.
                 showSelectedStopMarker();
 
-                getToolbar().setNavigationIcon(j().getDrawable(R.drawable.ic_close));
+                getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.ic_close));
                 initVehicleListener();
                 startRefreshTimer();
                 fetchRoutePaths();
@@ -526,7 +526,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                     Stop stop = listItem.getStop();
                     MarkerOptions options = new MarkerOptions()
                             .a(stop.getTitle())
-                            .b("Stop No: " + stop.getNumber())
+                            .b("Stop No: " + stop.getStopId())
                             .a(bitmapDescriptor)
                             .a(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon())));
                     map.a(options);
@@ -539,7 +539,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                     public void a(com.google.android.gms.maps.model.c marker) {
                         for (ListItem listItem : MapFragment.this.stops) {
                             if (marker.b().equals(listItem.getStop().getTitle())) {
-                                UiHelper.openPredictionActivity(i(), listItem.getStop());
+                                UiHelper.openPredictionActivity(getActivity(), listItem.getStop());
                                 break;
                             }
                         }
@@ -554,7 +554,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
                 fetchVehicles();
@@ -565,8 +565,8 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             setupAds();
         } catch (Exception ex) {
@@ -578,8 +578,8 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
      * do nothing.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (refreshTimer != null) {
                 refreshTimer.cancel();
@@ -605,8 +605,8 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             outState.putString("mRoute", routeName);
             outState.putInt("mColor", color);
@@ -623,11 +623,11 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
      * map callback once the map exists.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
             if (showBuses) {
-                updateTitle(routeName);
+                setToolbarTitle(routeName);
                 if (refreshTimer == null && paused) {
                     startRefreshTimer();
                 }
@@ -639,8 +639,8 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         try {
 
             // paused is set only when a timer was running, so q() does not start one that was

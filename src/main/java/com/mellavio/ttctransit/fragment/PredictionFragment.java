@@ -111,7 +111,7 @@ public class PredictionFragment extends BaseFragment
     {
         try
         {
-            if (!UiHelper.isNetworkAvailable(getActivity()))
+            if (!UiHelper.isNetworkConnected(getActivity()))
             {
                 // The timer is cancelled and nulled while offline so polling stops. A cancelled
                 // Timer cannot be scheduled again, so nulling it lets the retry button's
@@ -131,7 +131,7 @@ public class PredictionFragment extends BaseFragment
             if (task == null)
             {
                 task = new PredictionTask(listener, stopId,
-                        stop.getTag(), stop.getAgency(), routeId);
+                        stop.getTag(), stop.getAgency(), showAllRoutes ? "" : routeId);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -193,12 +193,12 @@ public class PredictionFragment extends BaseFragment
                     {
                         predictionAdapter = new PredictionAdapter(arrivals, actionListener,
                                 AnimationUtils.loadAnimation(getActivity(), R.anim.blink),
-                                Integer.parseInt(AppPrefs.getString2(getContext(), AppPrefs.PrefKey.PREDICTION_LAYOUT, "1")),
+                                Integer.parseInt(AppPrefs.getString(getContext(), AppPrefs.PrefKey.PREDICTION_LAYOUT, "1")),
                                 stopId,getContext());
 
                         // On KitKat or later, the adapter is wrapped in AlphaInAdapter and then
                         // SectionAdapter. Older versions get the plain adapter.
-                        if (UiHelper.isKitKatOrLater())
+                        if (UiHelper.isAboveKitKat())
                         {
                             AlphaInAdapter adapter = new AlphaInAdapter(predictionAdapter);
                             predictionList.setAdapter(new SectionAdapter(adapter));
@@ -243,7 +243,7 @@ public class PredictionFragment extends BaseFragment
                             // show only the swipe indicator.
                             progressBar = null;
                         }
-                        if (swipeRefresh != null && swipeRefresh.a())
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing())
                             swipeRefresh.setRefreshing(false);
                     }
                     catch (Exception e)
@@ -292,7 +292,7 @@ public class PredictionFragment extends BaseFragment
                 {
                     fetchPredictions();
                 }
-            }, 0, Integer.parseInt(AppPrefs.getString2(getContext(), AppPrefs.PrefKey.AUTO_REFRESH_INTERVAL, "10000")));
+            }, 0, Integer.parseInt(AppPrefs.getString(getContext(), AppPrefs.PrefKey.AUTO_REFRESH_INTERVAL, "10000")));
         }
         catch (Exception e)
         {
@@ -339,12 +339,12 @@ public class PredictionFragment extends BaseFragment
     {
         try
         {
-            if (getDatabase().isStopSaved(stopId, routeId))
+            if (getDatabase().isFavorite(stopId, routeId))
             {
-                if (getDatabase().deleteStop(stopId, routeId))
+                if (getDatabase().removeFavoriteStop(stopId, routeId))
                 {
                     if (predictionAdapter != null)
-                        predictionAdapter.c();
+                        predictionAdapter.notifyDataSetChanged();
                     // The menu heart reflects only this screen's route, so deleting another
                     // route's row leaves it as is.
                     if (this.routeId.equals(routeId))
@@ -375,7 +375,7 @@ public class PredictionFragment extends BaseFragment
         {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(),R.style.CustomDialog);
             View dialoglayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title,null);
-            dialog.b(dialoglayout);
+            dialog.setView(dialoglayout);
             final List<String> lst = new ArrayList<String>();
             // Callers only pass more than 1 minute, so the list always holds at least "1".
             for(int i=1;i<endServiceAfter;i++)
@@ -397,8 +397,8 @@ public class PredictionFragment extends BaseFragment
             txtMessage.setText(getString(R.string.alarm_description, (picker.getSelectedItem()+1), specificRoute));
             final CheckBox chkVoice = (CheckBox)dialoglayout.findViewById(R.id.chkVoice);
             chkVoice.setVisibility(View.VISIBLE);
-            chkVoice.setChecked(AppPrefs.getBoolean4(getContext(), AppPrefs.PrefKey.ALARM_VOICE_COUNTDOWN, true));
-            dialog.a(R.string.create_alarm, new DialogInterface.OnClickListener()
+            chkVoice.setChecked(AppPrefs.getBoolean(getContext(), AppPrefs.PrefKey.ALARM_VOICE_COUNTDOWN, true));
+            dialog.setPositiveButton(R.string.create_alarm, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -432,14 +432,14 @@ public class PredictionFragment extends BaseFragment
                     }
                 }
             });
-            dialog.b(R.string.cancel, new DialogInterface.OnClickListener()
+            dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
                     dialog.dismiss();
                 }
             });
-            dialog.b().show();
+            dialog.create().show();
         }
         catch (Exception e)
         {
@@ -456,7 +456,7 @@ public class PredictionFragment extends BaseFragment
         {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(),R.style.CustomDialog);
             View dialoglayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title,null);
-            dialog.b(dialoglayout);
+            dialog.setView(dialoglayout);
 
             final TextView txtTitle = (TextView) dialoglayout.findViewById(R.id.txtTitle);
             txtTitle.setText(prediction.getBranch() + " - " + "Predicted Times");
@@ -471,7 +471,7 @@ public class PredictionFragment extends BaseFragment
             }
             ListView list = (ListView)dialoglayout.findViewById(R.id.list);
             list.setVisibility(View.VISIBLE);
-            dialog.b(R.string.close, new DialogInterface.OnClickListener()
+            dialog.setNegativeButton(R.string.close, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -479,7 +479,7 @@ public class PredictionFragment extends BaseFragment
                 }
             });
             list.setAdapter(predictions);
-            final AlertDialog dialog2 = dialog.b();
+            final AlertDialog dialog2 = dialog.create();
 
             list.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
@@ -514,7 +514,7 @@ public class PredictionFragment extends BaseFragment
     {
         try
         {
-            List<Direction> directions = getSettings().getDirections(routeId);
+            List<Direction> directions = getSettings().getDirectionsForRoute(routeId);
             UiHelper.showSaveStopDialog(getActivity(), routeId,
                     directions.size(), stop.getTitle(), false, new UiHelper.OnSaveListener()
                     {
@@ -525,14 +525,14 @@ public class PredictionFragment extends BaseFragment
                             {
                                 stop.setAgency("ttc");
                                 Stop stop2 = new Stop(stop.getTag(), stop
-                                        .getTitle(), stop.getLatitude(), stop.getLongitude(),
-                                        stopId, stop.getDirection(), routeId, stop
+                                        .getTitle(), stop.getLat(), stop.getLon(),
+                                        stopId, stop.getTowards(), routeId, stop
                                         .getAgency());
-                                if (getDatabase().saveStop(stop2, txtAlias.getText().toString().trim()))
+                                if (getDatabase().addFavorite(stop2, txtAlias.getText().toString().trim()))
                                 {
                                     UiHelper.showToast(getContext(), R.string.stopSaved);
                                     if(predictionAdapter != null)
-                                        predictionAdapter.c();
+                                        predictionAdapter.notifyDataSetChanged();
                                     // The heart in the menu changes only when the saved route is
                                     // this screen's route.
                                     if (PredictionFragment.this.routeId.equals(routeId))
@@ -621,7 +621,7 @@ public class PredictionFragment extends BaseFragment
                             try
                             {
                                 if(predictionAdapter.isNonPredictionRow(position))
-                                    return gridLayoutManager.b();
+                                    return gridLayoutManager.getSpanCount();
                                 return 1;
                             }catch (Exception e){}
                             // Before the first result the adapter is null, so every row counts as
@@ -705,7 +705,7 @@ public class PredictionFragment extends BaseFragment
                     }
                 }
             });
-            showHelp = AppPrefs.getBoolean4(getContext(), AppPrefs.PrefKey.HELP_PREDICTION, true);
+            showHelp = AppPrefs.getBoolean(getContext(), AppPrefs.PrefKey.HELP_PREDICTION, true);
         }
         catch (Exception e)
         {
@@ -731,16 +731,16 @@ public class PredictionFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
 
         try
         {
@@ -791,7 +791,7 @@ public class PredictionFragment extends BaseFragment
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -804,14 +804,14 @@ public class PredictionFragment extends BaseFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         try
         {
             // The preference only gives the starting value; saved state overrides it. An empty
             // route has no route to filter by, so all departures are then always shown.
-            showAllRoutes = AppPrefs.getBoolean4(getContext(), AppPrefs.PrefKey.SHOW_ALL_DEPARTURE, true);
+            showAllRoutes = AppPrefs.getBoolean(getContext(), AppPrefs.PrefKey.SHOW_ALL_DEPARTURE, true);
             if (savedInstanceState != null)
             {
                 stopId = savedInstanceState.getString("mStopId");
@@ -831,14 +831,14 @@ public class PredictionFragment extends BaseFragment
 
             // When the stop is not found, only a toast appears: no list, listeners or refresh
             // timer are set up.
-            stop = getSettings().getStop(stopId, routeId);
+            stop = getSettings().getStopByIdAndRoute(stopId, routeId);
             if (stop == null)
                 UiHelper.showToast(getContext(), R.string.stop_not_found);
             else
             {
                 // The stored stop's agency is replaced with the app-wide value.
                 stop.setAgency(App.agency);
-                this.isSaved = getDatabase().isStopSaved(stopId, routeId);
+                this.isSaved = getDatabase().isFavorite(stopId, routeId);
                 setupAds();
             }
         }
@@ -852,9 +852,9 @@ public class PredictionFragment extends BaseFragment
      * one against the current list.
      */
     @Override
-    public void e()
+    public void onDestroyView()
     {
-        super.e();
+        super.onDestroyView();
 
         try
         {
@@ -877,9 +877,9 @@ public class PredictionFragment extends BaseFragment
     }
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         try
         {
             outState.putString("mStopId", stopId);
@@ -898,9 +898,9 @@ public class PredictionFragment extends BaseFragment
      * nulls it.
      */
     @Override
-    public void q()
+    public void onResume()
     {
-        super.q();
+        super.onResume();
         try
         {
             setToolbarTitle(stop.getTitle());
@@ -914,9 +914,9 @@ public class PredictionFragment extends BaseFragment
     }
 
     @Override
-    public void r()
+    public void onPause()
     {
-        super.r();
+        super.onPause();
         try
         {
             // Nulling after cancel is required, because startAutoRefresh must build a new Timer

@@ -107,9 +107,9 @@ public class RouteFragment extends BaseFragment {
             List<Direction> directions = null;
             try {
                 if (mode == ListMode.Full) {
-                    directions = getSettings().getFullDirections(lineId);
+                    directions = getSettings().getDirectionsForRoute(lineId);
                 } else {
-                    directions = getSettings().getSimpleDirections(lineId);
+                    directions = getSettings().getTowardsForRoute(lineId);
                 }
             } catch (Exception ex) {
             }
@@ -151,8 +151,8 @@ public class RouteFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             setupAds();
         } catch (Exception ex) {
@@ -166,39 +166,39 @@ public class RouteFragment extends BaseFragment {
      */
     public void setupAds() {
         try {
-            routeView = (TextView) p().findViewById(R.id.txtroute);
-            directionView = (TextView) p().findViewById(R.id.txtdirection);
-            stopView = (TextView) p().findViewById(R.id.txtstop);
-            tapView = (TextView) p().findViewById(R.id.txttap);
+            routeView = (TextView) getView().findViewById(R.id.txtroute);
+            directionView = (TextView) getView().findViewById(R.id.txtdirection);
+            stopView = (TextView) getView().findViewById(R.id.txtstop);
+            tapView = (TextView) getView().findViewById(R.id.txttap);
             // run() is called directly, so this body executes synchronously before setupAds
             // returns, not posted to a queue.
             new Runnable() {
                 @Override
                 public void run() {
-                    routeView.setText(AppPrefs.getString(h(), SELECTED_LINE, a(R.string.select_line)));
-                    directionView.setText(AppPrefs.getString(h(), SELECTED_DIRECTION, a(R.string.select_direction)));
-                    stopView.setText(AppPrefs.getString(h(), SELECTED_STOP, a(R.string.select_stop)));
-                    lineId = AppPrefs.getValue(h(), SELECTED_LINE_VALUE);
-                    directionId = AppPrefs.getValue(h(), SELECTED_DIRECTION_VALUE);
-                    stopId = AppPrefs.getValue(h(), SELECTED_STOP_VALUE);
+                    routeView.setText(AppPrefs.getString(getContext(), SELECTED_LINE, getString(R.string.select_line)));
+                    directionView.setText(AppPrefs.getString(getContext(), SELECTED_DIRECTION, getString(R.string.select_direction)));
+                    stopView.setText(AppPrefs.getString(getContext(), SELECTED_STOP, getString(R.string.select_stop)));
+                    lineId = AppPrefs.getString(getContext(), SELECTED_LINE_VALUE);
+                    directionId = AppPrefs.getString(getContext(), SELECTED_DIRECTION_VALUE);
+                    stopId = AppPrefs.getString(getContext(), SELECTED_STOP_VALUE);
 
                     // Checked from the earliest step down, so only the first missing choice
                     // decides which views are disabled.
                     if ("".equals(lineId)) {
                         directionView.setEnabled(false);
-                        directionView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        directionView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
                         stopView.setEnabled(false);
-                        stopView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        stopView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
                         tapView.setEnabled(false);
-                        tapView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        tapView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
                     } else if ("".equals(directionId)) {
                         stopView.setEnabled(false);
-                        stopView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        stopView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
                         tapView.setEnabled(false);
-                        tapView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        tapView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
                     } else if ("".equals(stopId)) {
                         tapView.setEnabled(false);
-                        tapView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        tapView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
                     }
 
 
@@ -241,7 +241,7 @@ public class RouteFragment extends BaseFragment {
     public void showDirectionPicker(final ListMode mode) {
         try {
             int titleResource;
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(i(), R.layout.dialog_list, R.id.txtTitle);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.dialog_list, R.id.txtTitle);
             // The button label names the other mode. In Simple mode it offers the full list, and
             // the other way round.
             if (mode == ListMode.Simple) {
@@ -256,13 +256,13 @@ public class RouteFragment extends BaseFragment {
                 }
             }
 
-            AlertDialog.Builder dlg = new AlertDialog.Builder(i(), R.style.CustomDialog);
-            View layout = LayoutInflater.from(i()).inflate(R.layout.dialog_title, null);
-            dlg.b(layout);
+            AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
+            View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
+            dlg.setView(layout);
             TextView title = (TextView) layout.findViewById(R.id.txtTitle);
             title.setText(R.string.select_direction);
             // The dialog button switches between the simple and the full direction list.
-            dlg.a(titleResource, new DialogInterface.OnClickListener() {
+            dlg.setPositiveButton(titleResource, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -279,7 +279,7 @@ public class RouteFragment extends BaseFragment {
             lstDirections.setAdapter(adapter);
 
             // Built before the item listener is attached, so the listener can dismiss it.
-            final AlertDialog dialog = dlg.b();
+            final AlertDialog dialog = dlg.create();
 
             lstDirections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -289,21 +289,21 @@ public class RouteFragment extends BaseFragment {
                         // A new direction invalidates the stop, so the stop text, prefs and cache
                         // are reset. stops = null forces a refetch.
                         directionView.setText(directions.get(position).getTitle());
-                        directionId = directions.get(position).getTitle();
+                        directionId = directions.get(position).getTag();
 
                         // Stop becomes selectable, while tap stays off until a stop is chosen.
                         stopView.setEnabled(true);
-                        stopView.setBackgroundDrawable(j().getDrawable(R.drawable.ripple_black));
+                        stopView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_black));
                         tapView.setEnabled(false);
-                        tapView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        tapView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
 
-                        AppPrefs.putString(h(), SELECTED_DIRECTION, directionView.getText().toString());
-                        AppPrefs.putString(h(), SELECTED_DIRECTION_VALUE, directionId);
+                        AppPrefs.setString(getContext(), SELECTED_DIRECTION, directionView.getText().toString());
+                        AppPrefs.setString(getContext(), SELECTED_DIRECTION_VALUE, directionId);
 
                         stopView.setText(R.string.select_stop);
                         stops = null;
-                        AppPrefs.putString(h(), SELECTED_STOP, a(R.string.select_stop));
-                        AppPrefs.putString(h(), SELECTED_STOP_VALUE, "");
+                        AppPrefs.setString(getContext(), SELECTED_STOP, getString(R.string.select_stop));
+                        AppPrefs.setString(getContext(), SELECTED_STOP_VALUE, "");
                         // Opens the stop dialog straight away so the user continues the chain.
                         resumeAds();
                     } catch (Exception ex) {
@@ -324,15 +324,15 @@ public class RouteFragment extends BaseFragment {
         try {
             // getRoutes is called on the calling thread, and only the first time.
             if (routes == null) {
-                routes = getSettings().getRoutes();
+                routes = getSettings().getAllRoutes();
                 filteredRoutes = routes;
             }
-            AlertDialog.Builder dlg = new AlertDialog.Builder(i(), R.style.CustomDialog);
-            View layout = LayoutInflater.from(i()).inflate(R.layout.dialog_title, null);
-            dlg.b(layout);
+            AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
+            View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
+            dlg.setView(layout);
             TextView title = (TextView) layout.findViewById(R.id.txtTitle);
             title.setText(R.string.select_line);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(i(), R.layout.dialog_list, R.id.txtTitle);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.dialog_list, R.id.txtTitle);
             for (ListItem item : routes) {
                 adapter.add(item.getRoute().getTitle());
             }
@@ -341,7 +341,7 @@ public class RouteFragment extends BaseFragment {
             lstDirections.setFastScrollAlwaysVisible(true);
             lstDirections.setVisibility(View.VISIBLE);
             lstDirections.setAdapter(adapter);
-            final AlertDialog dialog = dlg.b();
+            final AlertDialog dialog = dlg.create();
             EditText edt = (EditText) layout.findViewById(R.id.txtText);
             edt.setVisibility(View.VISIBLE);
             edt.setHint(R.string.search_routes);
@@ -376,7 +376,7 @@ public class RouteFragment extends BaseFragment {
                         } else {
                             for (ListItem item : routes) {
                                 // only route rows (view type 3) are searched
-                                if (item.getViewType() != 3) {
+                                if (item.getType() != 3) {
                                     continue;
                                 }
                                 // Tag and title are joined with a space, so either can match. Tag
@@ -410,23 +410,23 @@ public class RouteFragment extends BaseFragment {
                         lineId = filteredRoutes.get(position).getRoute().getTag();
 
                         directionView.setEnabled(true);
-                        directionView.setBackgroundDrawable(j().getDrawable(R.drawable.ripple_black));
+                        directionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_black));
                         stopView.setEnabled(false);
-                        stopView.setBackgroundColor(j().getColor(R.color.lightBlue));
+                        stopView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
                         tapView.setEnabled(false);
-                        tapView.setBackgroundColor(j().getColor(R.color.lightBlue));
-                        AppPrefs.putString(h(), SELECTED_LINE, routeView.getText().toString());
-                        AppPrefs.putString(h(), SELECTED_LINE_VALUE, lineId);
+                        tapView.setBackgroundColor(getResources().getColor(R.color.lightBlue));
+                        AppPrefs.setString(getContext(), SELECTED_LINE, routeView.getText().toString());
+                        AppPrefs.setString(getContext(), SELECTED_LINE_VALUE, lineId);
 
                         directionView.setText(R.string.select_direction);
                         directions = null;
-                        AppPrefs.putString(h(), SELECTED_DIRECTION, a(R.string.select_direction));
-                        AppPrefs.putString(h(), SELECTED_DIRECTION_VALUE, "");
+                        AppPrefs.setString(getContext(), SELECTED_DIRECTION, getString(R.string.select_direction));
+                        AppPrefs.setString(getContext(), SELECTED_DIRECTION_VALUE, "");
 
                         stopView.setText(R.string.select_stop);
                         stops = null;
-                        AppPrefs.putString(h(), SELECTED_STOP, a(R.string.select_stop));
-                        AppPrefs.putString(h(), SELECTED_STOP_VALUE, "");
+                        AppPrefs.setString(getContext(), SELECTED_STOP, getString(R.string.select_stop));
+                        AppPrefs.setString(getContext(), SELECTED_STOP_VALUE, "");
 
                         // Opens the direction picker immediately after the line is chosen.
                         loadDirections(ListMode.Simple);
@@ -450,17 +450,17 @@ public class RouteFragment extends BaseFragment {
             // Fetched on the calling thread only when the cache was cleared by a line or direction
             // change.
             if (stops == null) {
-                stops = getSettings().getStops(lineId, directionId);
+                stops = getSettings().getStopsForRouteAndDirection(lineId, directionId);
                 filteredStops = stops;
             }
-            AlertDialog.Builder dlg = new AlertDialog.Builder(i(), R.style.CustomDialog);
-            View layout = LayoutInflater.from(i()).inflate(R.layout.dialog_title, null);
-            dlg.b(layout);
+            AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
+            View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
+            dlg.setView(layout);
             TextView title = (TextView) layout.findViewById(R.id.txtTitle);
             title.setText(R.string.select_stop);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(i(), R.layout.dialog_list, R.id.txtTitle);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.dialog_list, R.id.txtTitle);
             for (ListItem item : stops) {
-                adapter.add(item.getStop().getName());
+                adapter.add(item.getStop().getTitle());
             }
             ListView lstDirections = (ListView) layout.findViewById(R.id.list);
             lstDirections.setFastScrollEnabled(true);
@@ -493,19 +493,19 @@ public class RouteFragment extends BaseFragment {
                         if (string.length() == 0) {
                             filteredStops.addAll(stops);
                             for (ListItem item : stops) {
-                                finaladapter.add(item.getStop().getName());
+                                finaladapter.add(item.getStop().getTitle());
                             }
                         } else {
                             for (ListItem item : stops) {
                                 // only stop rows (view type 6) are searched
-                                if (item.getViewType() != 6) {
+                                if (item.getType() != 6) {
                                     continue;
                                 }
                                 // Only the stop name is searched.
-                                String stop = item.getStop().getName();
+                                String stop = item.getStop().getTitle();
                                 if (stop.toLowerCase(
                                         Locale.getDefault()).contains(string)) {
-                                    finaladapter.add(item.getStop().getName());
+                                    finaladapter.add(item.getStop().getTitle());
                                     filteredStops.add(item);
                                 }
                             }
@@ -521,21 +521,21 @@ public class RouteFragment extends BaseFragment {
             });
 
             // Created after the watcher but before the item listener, which needs it to dismiss.
-            final AlertDialog dialog = dlg.b();
+            final AlertDialog dialog = dlg.create();
             lstDirections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         dialog.dismiss();
-                        stopView.setText(filteredStops.get(position).getStop().getName());
-                        // The display name and the stop tag are saved as a pair under
+                        stopView.setText(filteredStops.get(position).getStop().getTitle());
+                        // The display name and the stop id are saved as a pair under
                         // SELECTED_STOP and SELECTED_STOP_VALUE.
-                        stopId = filteredStops.get(position).getStop().getStopTag();
+                        stopId = filteredStops.get(position).getStop().getStopId();
 
                         tapView.setEnabled(true);
-                        tapView.setBackgroundDrawable(j().getDrawable(R.drawable.ripple_black));
-                        AppPrefs.putString(h(), SELECTED_STOP, stopView.getText().toString());
-                        AppPrefs.putString(h(), SELECTED_STOP_VALUE, stopId);
+                        tapView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_black));
+                        AppPrefs.setString(getContext(), SELECTED_STOP, stopView.getText().toString());
+                        AppPrefs.setString(getContext(), SELECTED_STOP_VALUE, stopId);
 
                         // Goes straight to predictions once a stop is picked.
                         destroyAds();
@@ -554,9 +554,9 @@ public class RouteFragment extends BaseFragment {
      */
     private void destroyAds() {
         try {
-            Stop stop = getSettings().getStop(stopId, lineId);
+            Stop stop = getSettings().getStopByIdAndRoute(stopId, lineId);
             if (stop != null)
-                UiHelper.openPredictionActivity(i(), stop);
+                UiHelper.openPredictionActivity(getActivity(), stop);
         } catch (Exception ex) {
         }
     }

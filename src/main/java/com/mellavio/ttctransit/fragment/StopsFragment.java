@@ -46,9 +46,9 @@ public class StopsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -59,14 +59,14 @@ public class StopsFragment extends BaseFragment {
             SearchView searchView = (SearchView) searchItem;
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // Returning false on both callbacks leaves the SearchView's default handling
                     // in place.
                     return false;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextChange(String s) {
                     if (adapter != null) {
                         // Filters on every text change, using the lowercased, trimmed query.
                         // Changes are ignored until the adapter exists.
@@ -89,14 +89,14 @@ public class StopsFragment extends BaseFragment {
     public void setupAds() {
         try {
             recyclerView = UiHelper.findRecyclerView(
-                    i(), R.id.list_stops);
+                    getActivity(), R.id.list_stops);
             recyclerView.setHasFixedSize(true);
 
             // One column in portrait. Any other orientation uses a two-column grid.
-            if (i().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             } else {
-                recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+                recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
             }
 
             // Starts empty. showStops fills it later, and the progress bar stays visible until
@@ -106,12 +106,12 @@ public class StopsFragment extends BaseFragment {
                     new StopListAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(ListItem item, View transitionImage) {
-                            UiHelper.openPredictionActivity(StopsFragment.this.i(), item.getStop());
+                            UiHelper.openPredictionActivity(StopsFragment.this.getActivity(), item.getStop());
                         }
                     }, color);
             recyclerView.setAdapter(adapter);
 
-            progressBar = UiHelper.findProgressBar(i(), R.id.progressBar);
+            progressBar = UiHelper.findProgressBar(getActivity(), R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
         }
@@ -135,8 +135,8 @@ public class StopsFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             if (savedInstanceState != null) {
                 // Restores the colour that e(Bundle) wrote under "mColor".
@@ -148,8 +148,8 @@ public class StopsFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Once these are null, late showStops calls become no-ops instead of touching released
             // views.
@@ -161,8 +161,8 @@ public class StopsFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             outState.putInt("mColor", color);
         } catch (Exception ex) {
@@ -170,13 +170,13 @@ public class StopsFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
             trackScreen("Stops Fragment");
         } catch (Exception ex) {

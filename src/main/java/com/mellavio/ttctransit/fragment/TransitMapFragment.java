@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.mellavio.transitprediction.util.ServerAddress;
 import com.mellavio.ttctransit.R;
 import com.mellavio.ttctransit.Util.UiHelper;
 import com.mellavio.ttctransit.base.BaseFragment;
@@ -116,7 +117,7 @@ public class TransitMapFragment extends BaseFragment {
         try {
             Picasso picasso = resumeAds();
             // The file name is URL-encoded because it becomes a query parameter value.
-            String url = mapDownloadUrl + URLEncoder.encode(imageFileName);
+            String url = ServerAddress.resolve(mapDownloadUrl + URLEncoder.encode(imageFileName));
             picasso.load(url).into(bitmapTarget);
         } catch (Exception e) {
         }

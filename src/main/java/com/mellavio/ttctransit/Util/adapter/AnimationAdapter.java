@@ -54,15 +54,15 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		adapter.onBindViewHolder(holder, position);
-		int adapterPosition = holder.e();
+		int adapterPosition = holder.getAdapterPosition();
 
 		// With onlyFirst, a position at or below lastPosition has already been animated. Scrolling
 		// back therefore resets the view instead of replaying the animation, while moving forward
 		// animates and raises lastPosition.
 		if (onlyFirst && adapterPosition <= lastPosition) {
-			ViewResetter.resetView(holder.a);
+			ViewResetter.resetView(holder.itemView);
 		} else {
-			for (Animator anim : getAnimators(holder.a)) {
+			for (Animator anim : getAnimators(holder.itemView)) {
 				anim.setDuration(duration)
 						.start();
 				anim.setInterpolator(interpolator);
@@ -82,14 +82,14 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
 	}
 
 	@Override
-	public void a(RecyclerView.AdapterDataObserver observer) {
-		super.a(observer);
-		adapter.a(observer);
+	public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+		super.registerAdapterDataObserver(observer);
+		adapter.registerAdapterDataObserver(observer);
 	}
 
 	@Override
-	public void b(RecyclerView.AdapterDataObserver observer) {
-		super.b(observer);
-		adapter.b(observer);
+	public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+		super.unregisterAdapterDataObserver(observer);
+		adapter.unregisterAdapterDataObserver(observer);
 	}
 }

@@ -16,20 +16,20 @@ public final class ViewResetter {
 	 * @param view view to be reset
 	 */
 	public static void resetView(View view) {
-		ViewCompat.c(view, 1f);
-		ViewCompat.h(view, 1f);
-		ViewCompat.g(view, 1f);
-		ViewCompat.b(view, 0f);
-		ViewCompat.a(view, 0f);
-		ViewCompat.d(view, 0f);
-		ViewCompat.f(view, 0f);
-		ViewCompat.e(view, 0f);
+		ViewCompat.setAlpha(view, 1f);
+		ViewCompat.setScaleY(view, 1f);
+		ViewCompat.setScaleX(view, 1f);
+		ViewCompat.setTranslationY(view, 0f);
+		ViewCompat.setTranslationX(view, 0f);
+		ViewCompat.setRotation(view, 0f);
+		ViewCompat.setRotationY(view, 0f);
+		ViewCompat.setRotationX(view, 0f);
 		// Half the measured size, using integer division: a height of 101 gives 50. A view that
 		// has not been measured yet has size 0, so 0 is passed.
-		ViewCompat.j(view, view.getMeasuredHeight() / 2);
-		ViewCompat.i(view, view.getMeasuredWidth() / 2);
+		ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
+		ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
 
-		ViewCompat.s(view)
-				.a((Interpolator) null);
+		ViewCompat.animate(view)
+				.setInterpolator((Interpolator) null);
 	}
 }

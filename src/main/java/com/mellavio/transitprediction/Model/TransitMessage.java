@@ -1,0 +1,33 @@
+package com.mellavio.transitprediction.Model;
+
+/**
+ * A message of the city's transit service: a title shown in the drawer and the page it opens.
+ */
+public class TransitMessage {
+	String title;
+	String url;
+
+	public TransitMessage() {
+	}
+
+	public TransitMessage(String title, String url) {
+		this.title = title;
+		this.url = url;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

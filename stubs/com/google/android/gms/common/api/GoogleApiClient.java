@@ -1,0 +1,107 @@
+// Stand-in for Google Play services' API client: there is no Play services process to bind, so
+// connecting always succeeds, reported to the connection callbacks on the main thread.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+    private final Context context;
+    private final List<Api> apis;
+    private final List<ConnectionCallbacks> connectionCallbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean connecting;
+    private boolean connected;
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final List<Api> apis = new ArrayList<Api>();
+        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addApi(Api api) {
+            apis.add(api);
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            connectionCallbacks.add(callbacks);
+            return this;
+        }
+
+        /** Kept for the callers' sake: connecting never fails here. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
+            return this;
+        }
+
+        /** Build. */
+        public GoogleApiClient b() {
+            return new GoogleApiClient(context, apis, connectionCallbacks);
+        }
+    }
+
+    private GoogleApiClient(Context context, List<Api> apis, List<ConnectionCallbacks> connectionCallbacks) {
+        this.context = context;
+        this.apis = new ArrayList<Api>(apis);
+        this.connectionCallbacks = new ArrayList<ConnectionCallbacks>(connectionCallbacks);
+    }
+
+    /** Connect: onConnected follows on the main thread, unless disconnected first. */
+    public void b() {
+        if (connected || connecting)
+            return;
+        connecting = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!connecting)
+                    return;
+                connecting = false;
+                connected = true;
+                for (ConnectionCallbacks callbacks : connectionCallbacks)
+                    callbacks.onConnected(null);
+            }
+        });
+    }
+
+    /** Disconnect. */
+    public void c() {
+        connecting = false;
+        connected = false;
+    }
+
+    /** Is connected. */
+    public boolean d() {
+        return connected;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public List<Api> getApis() {
+        return apis;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps' camera update: the camera position a map is to move to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class a {
+    public final CameraPosition position;
+
+    a(CameraPosition position) {
+        this.position = position;
+    }
+}
