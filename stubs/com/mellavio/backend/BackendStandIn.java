@@ -160,7 +160,8 @@ public final class BackendStandIn {
         for (JsonElement e : arr(data, "weather")) {
             JsonObject w = e.getAsJsonObject();
             if (q.get("city") != null) {
-                if (q.get("city").trim().equalsIgnoreCase(str(w, "cityName"))) best = w;
+                // "Toronto,CA": the city name, then an optional country code.
+                if (q.get("city").split(",")[0].trim().equalsIgnoreCase(str(w, "cityName"))) best = w;
             } else if (q.get("lat") != null && q.get("lon") != null) {
                 double dLat = w.get("lat").getAsDouble() - Double.parseDouble(q.get("lat"));
                 double dLon = (w.get("lon").getAsDouble() - Double.parseDouble(q.get("lon"))) * Math.cos(Math.toRadians(w.get("lat").getAsDouble()));

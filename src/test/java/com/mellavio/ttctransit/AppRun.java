@@ -1,0 +1,68 @@
+package com.mellavio.ttctransit;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mellavio.backend.BackendStandIn;
+import com.mellavio.ttctransit.Activity.LauncherActivity;
+import com.mellavio.ttctransit.Activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user starts it, against the backend stand-in: the tests' and the start
+ * command's shared steps.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Starts the stand-in on the test data and points the server setting at it. */
+    public static BackendStandIn startBackend() throws Exception {
+        BackendStandIn backend = BackendStandIn.start(new File("src/test/resources/backend.json"));
+        System.setProperty("ttctransit.server", backend.url());
+        return backend;
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity that the given one started next, created and resumed. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!next[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** A fresh install's first start with storage permission granted, ending on the main screen. */
+    public static MainActivity firstStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        return startNext(launcher.get(), MainActivity.class);
+    }
+}
