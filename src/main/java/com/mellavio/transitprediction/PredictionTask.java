@@ -33,15 +33,14 @@ public class PredictionTask extends AsyncTask<Void, Void, List<Prediction>> {
 	private static final OkHttpClient client = new OkHttpClient();
 
 	private final PredictionListener listener;
-	private final String stopId, stopTag, agency, route;
+	private final String stopId, agency, route;
 
 	/**
-	 * stopTag is kept for callers; the feed is asked by stopId. A null or empty agency means "ttc".
+	 * stopTag is not used: the feed is asked by stopId. A null or empty agency means "ttc".
 	 */
 	public PredictionTask(PredictionListener listener, String stopId, String stopTag, String agency, String route) {
 		this.listener = listener;
 		this.stopId = stopId;
-		this.stopTag = stopTag;
 		this.agency = agency;
 		this.route = route;
 	}

@@ -7,27 +7,11 @@ public class TransitMessage {
 	String title;
 	String url;
 
-	public TransitMessage() {
-	}
-
-	public TransitMessage(String title, String url) {
-		this.title = title;
-		this.url = url;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
 	public String getUrl() {
 		return url;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

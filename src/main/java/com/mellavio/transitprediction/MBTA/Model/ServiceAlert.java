@@ -7,22 +7,10 @@ import java.util.Date;
  * milliseconds (0 when the alert has none).
  */
 public class ServiceAlert {
-	public static final int MODE_SUBWAY = 1;
-
 	String title;
 	String description;
 	int mode;
 	long effectDate;
-
-	public ServiceAlert() {
-	}
-
-	public ServiceAlert(String title, String description, int mode, Date effectDate) {
-		this.title = title;
-		this.description = description;
-		this.mode = mode;
-		this.effectDate = effectDate == null ? 0 : effectDate.getTime();
-	}
 
 	public String getTitle() {
 		return title;
