@@ -186,7 +186,7 @@ public class FavoriteFragment extends BaseFragment {
                                 // database write.
                                 String stopName = editText.getText().toString().trim();
                                 if (stopName.length() == 0) {
-                                    UiHelper.showToast(getContext(), R.string.stopNameRequired);
+                                    getActivity().runOnUiThread(() -> UiHelper.showToast(getContext(), R.string.stopNameRequired));
                                 } else {
                                     getDatabase().renameFavorite(stop.getId(), stopName);
                                     refreshFavorites();
