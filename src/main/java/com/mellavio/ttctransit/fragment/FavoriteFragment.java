@@ -186,7 +186,12 @@ public class FavoriteFragment extends BaseFragment {
                                 // database write.
                                 String stopName = editText.getText().toString().trim();
                                 if (stopName.length() == 0) {
-                                    getActivity().runOnUiThread(() -> UiHelper.showToast(getContext(), R.string.stopNameRequired));
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            UiHelper.showToast(getContext(), R.string.stopNameRequired);
+                                        }
+                                    });
                                 } else {
                                     getDatabase().renameFavorite(stop.getId(), stopName);
                                     refreshFavorites();
