@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.LauncherActivity;
@@ -64,5 +67,17 @@ public final class AppRun {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         return startNext(launcher.get(), MainActivity.class);
+    }
+
+    /** The texts of the shown TextViews in a view tree, in layout order, each followed by '|'. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 }

@@ -6,13 +6,13 @@ package com.mellavio.ttctransit.model;
  */
 public class Stop {
     private int id;
-    private String tag;
+    private String tag = "";
     private String title;
     private String lat;
     private String lon;
     private String stopId;
     private String towards;
-    private String route;
+    private String route = "";
     private int sortOrder;
     private String agency;
     private float distance;
