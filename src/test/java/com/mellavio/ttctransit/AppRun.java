@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,5 +80,14 @@ public final class AppRun {
             out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** The main screen's drawer list, laid out tall enough to hold every row. */
+    public static RecyclerView drawer(MainActivity main) {
+        RecyclerView nav = (RecyclerView) main.findViewById(R.id.nav_view);
+        nav.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        nav.layout(0, 0, 800, 6000);
+        return nav;
     }
 }
