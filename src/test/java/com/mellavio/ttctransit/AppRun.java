@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +91,26 @@ public final class AppRun {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         nav.layout(0, 0, 800, 6000);
         return nav;
+    }
+
+    /** The texts of each laid-out row of a list, in screen order, joined with "|" per row. */
+    public static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(rowText(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String rowText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().replace('\n', ' ');
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = rowText(((ViewGroup) view).getChildAt(i));
+            all.append(all.length() > 0 && !text.isEmpty() ? "|" : "").append(text);
+        }
+        return all.toString();
     }
 }
