@@ -497,7 +497,7 @@ public class StopTabbedActivity extends BaseActivity {
                 // Null means the fetch failed, so both fragments keep what they already show.
                 if (times != null) {
                     ((StopsFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showStops(times);
-                    ((MapFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).showStops(times);
+                    ((MapFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).showStops(new ArrayList<ListItem>(times));
                 }
             } catch (Exception e) {
 
