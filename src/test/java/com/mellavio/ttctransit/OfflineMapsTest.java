@@ -2,7 +2,6 @@ package com.mellavio.ttctransit;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +61,7 @@ public class OfflineMapsTest {
         View bus = page(openOfflineMaps(), 1);
         assertEquals(View.VISIBLE, bus.findViewById(R.id.btnDownload).getVisibility());
         bus.findViewById(R.id.btnDownload).performClick();
-        waitForPicasso(() -> bus.findViewById(R.id.imageView).getVisibility() == View.VISIBLE);
+        AppRun.waitFor(() -> bus.findViewById(R.id.imageView).getVisibility() == View.VISIBLE);
         assertShown(bus);
         assertTrue(new File(main.getExternalFilesDir("images"), "ttc_bus").length() > 0);
 
@@ -77,7 +74,7 @@ public class OfflineMapsTest {
         ImageActivity maps = openOfflineMaps();
         View streetcar = page(maps, 2);
         streetcar.findViewById(R.id.btnDownload).performClick();
-        waitForPicasso(() -> main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor(() -> main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, streetcar.findViewById(R.id.btnDownload).getVisibility());
         assertEquals(View.INVISIBLE, streetcar.findViewById(R.id.imageView).getVisibility());
 
@@ -110,14 +107,6 @@ public class OfflineMapsTest {
         assertTrue(image.hasImage());
         assertEquals(View.VISIBLE, image.getVisibility());
         assertTrue(page.findViewById(R.id.btnDownload).getVisibility() != View.VISIBLE);
-    }
-
-    /** Picasso's dispatcher batches its answers by the Android clock, which stands still unless moved. */
-    private static void waitForPicasso(Callable<Boolean> condition) throws Exception {
-        AppRun.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
     }
 
     private static View find(View view, String text) {
