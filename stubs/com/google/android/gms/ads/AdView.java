@@ -18,7 +18,6 @@ public class AdView extends LinearLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
-    private boolean paused;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -42,12 +41,10 @@ public class AdView extends LinearLayout {
 
     /** Resume. */
     public void a() {
-        paused = false;
     }
 
     /** Pause. */
     public void b() {
-        paused = true;
     }
 
     /** Destroy: pending load results are dropped. */
@@ -62,9 +59,5 @@ public class AdView extends LinearLayout {
 
     public AdListener getAdListener() {
         return listener;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

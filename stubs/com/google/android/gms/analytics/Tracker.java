@@ -30,8 +30,4 @@ public class Tracker {
             copy.put("&cd", screenName);
         hits.add(copy);
     }
-
-    public String getScreenName() {
-        return screenName;
-    }
 }

@@ -14,7 +14,6 @@ import java.util.List;
 
 public class GoogleApiClient {
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connecting;
@@ -32,16 +31,13 @@ public class GoogleApiClient {
 
     public static class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -52,19 +48,17 @@ public class GoogleApiClient {
 
         /** Kept for the callers' sake: connecting never fails here. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         /** Build. */
         public GoogleApiClient b() {
-            return new GoogleApiClient(context, apis, connectionCallbacks);
+            return new GoogleApiClient(context, connectionCallbacks);
         }
     }
 
-    private GoogleApiClient(Context context, List<Api> apis, List<ConnectionCallbacks> connectionCallbacks) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
         this.context = context;
-        this.apis = new ArrayList<Api>(apis);
         this.connectionCallbacks = new ArrayList<ConnectionCallbacks>(connectionCallbacks);
     }
 
@@ -99,9 +93,5 @@ public class GoogleApiClient {
 
     public Context getContext() {
         return context;
-    }
-
-    public List<Api> getApis() {
-        return apis;
     }
 }

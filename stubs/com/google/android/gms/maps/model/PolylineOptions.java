@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' polyline options: the colour, width and points of a line; nothing is
-// drawn.
+// Stand-in for Google Maps' polyline options: the points of a line; colour and width are taken
+// and nothing is drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,18 +7,14 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private int color;
-    private float width;
 
     /** Colour (ARGB). */
     public PolylineOptions a(int color) {
-        this.color = color;
         return this;
     }
 
     /** Width in pixels. */
     public PolylineOptions a(float width) {
-        this.width = width;
         return this;
     }
 
@@ -31,13 +27,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' marker icon factory (bitmap descriptor factory): wraps a bitmap.
+// Stand-in for Google Maps' marker icon factory (bitmap descriptor factory).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -10,6 +10,6 @@ public final class b_2 {
 
     /** The icon showing the given bitmap. */
     public static a_2 a(Bitmap bitmap) {
-        return new a_2(bitmap);
+        return new a_2();
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class c {
     private final String title;
-    private final a_2 icon;
     private String snippet;
     private LatLng position;
     private float rotation;
@@ -13,7 +12,6 @@ public final class c {
     public c(MarkerOptions options) {
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
         position = options.position;
         rotation = options.rotation;
     }
@@ -54,13 +52,5 @@ public final class c {
 
     public float getRotation() {
         return rotation;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public a_2 getIcon() {
-        return icon;
     }
 }
