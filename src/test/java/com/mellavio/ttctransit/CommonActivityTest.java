@@ -12,12 +12,10 @@ import android.widget.TextView;
 import com.android.vending.billing.UnpaidBillingService;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.*;
 import com.mellavio.ttctransit.Util.AppPrefs;
 import com.mellavio.ttctransit.Util.UiHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,21 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Invite, about and the remove-ads purchase (CommonActivity), and the ads and analytics around them. */
 @RunWith(RobolectricTestRunner.class)
-public class CommonActivityTest {
-    private BackendStandIn backend;
+public class CommonActivityTest extends AppTestBase {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.startBackend();
         main = AppRun.firstStart();
         // the first start's device status allows code entry
         AppRun.waitFor(() -> AppPrefs.getBoolean(main, CODE_ALLOWED));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private CommonActivity open(String which) throws Exception {

@@ -15,7 +15,6 @@ import com.mellavio.ttctransit.Activity.PredictionActivity;
 import com.mellavio.ttctransit.Activity.StopTabbedActivity;
 import com.mellavio.ttctransit.model.Stop;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,21 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Favorites tab: saved stops and lines with arrival times, service alerts, menus and taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class FavoritesTest {
+public class FavoritesTest extends AppTestBase {
     private static final String SUBWAY = "Subway Closures";
-    private BackendStandIn backend;
     private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.startBackend();
         AppRun.firstStart();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Saves two stops and two lines as the arrival and line screens do, then opens the main screen. */

@@ -2,12 +2,9 @@ package com.mellavio.ttctransit;
 
 import android.support.design.widget.TabLayout;
 
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.model.ListItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstStartTest {
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class FirstStartTest extends AppTestBase {
 
     @Test
     public void firstStartOpensTheMainScreenOnTheCopiedTransitDatabase() throws Exception {

@@ -16,14 +16,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.g;
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.Activity.PredictionActivity;
 import com.mellavio.ttctransit.Activity.StopTabbedActivity;
 import com.mellavio.ttctransit.Util.TimelineView;
 import com.mellavio.ttctransit.fragment.MapFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,21 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The More tab's lines and the line screen: directions, stops timeline, search, map, menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class LineTest {
-    private BackendStandIn backend;
+public class LineTest extends AppTestBase {
     private MainActivity main;
     private StopTabbedActivity line;
     private RecyclerView stops;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.startBackend();
         main = AppRun.firstStart();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private RecyclerView openMore() throws Exception {

@@ -12,13 +12,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.*;
 import com.mellavio.ttctransit.Util.AppPrefs;
 import com.mellavio.ttctransit.model.ListItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** First start, the main screen and its navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static String dialog() throws Exception {
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

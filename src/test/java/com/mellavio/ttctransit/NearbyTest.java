@@ -9,13 +9,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.Activity.PredictionActivity;
 import com.mellavio.ttctransit.Util.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Nearby tab: stops within range of the device's last known fix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class NearbyTest {
+public class NearbyTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** A fix about 125-165 m north of the King and Queen stops at Roncesvalles, the only stops within 1 km. */
     private void setFix() {

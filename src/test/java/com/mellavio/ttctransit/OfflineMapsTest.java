@@ -8,11 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.ImageActivity;
 import com.mellavio.ttctransit.Activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
  * backend stand-in into the app's external "images" folder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineMapsTest {
-    private BackendStandIn backend;
+public class OfflineMapsTest extends AppTestBase {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.startBackend();
         main = AppRun.firstStart();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

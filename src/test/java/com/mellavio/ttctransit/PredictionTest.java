@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.g;
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.CommonActivity;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.Activity.PredictionActivity;
@@ -34,7 +33,6 @@ import com.mellavio.ttctransit.Service.BusArrivalService;
 import com.mellavio.ttctransit.Util.UiHelper;
 import com.mellavio.ttctransit.fragment.MapFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,22 +57,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PredictionTest {
+public class PredictionTest extends AppTestBase {
     private static final String BUSY = "The server is busy. Please try again.";
-    private BackendStandIn backend;
     private Application app;
     private NotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.startBackend();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The settings, once the main screen's start-up checks have written theirs. */

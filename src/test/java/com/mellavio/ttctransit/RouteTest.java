@@ -7,11 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.Activity.PredictionActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Route tab: line, direction and stop dialogs lead to arrival times; the choices are kept. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteTest {
-    private BackendStandIn backend;
+public class RouteTest extends AppTestBase {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.startBackend();
         main = AppRun.firstStart();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private TextView view(int id) {

@@ -2,7 +2,6 @@ package com.mellavio.ttctransit;
 
 import android.os.AsyncTask;
 
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.transitprediction.DeviceStatusTask;
 import com.mellavio.transitprediction.InviteCodeTask;
 import com.mellavio.transitprediction.MBTA.Model.ServiceAlert;
@@ -18,8 +17,6 @@ import com.mellavio.transitprediction.task.ServiceAlertTask;
 import com.mellavio.transitprediction.util.DeviceIdentity;
 import com.mellavio.ttctransit.fragment.InviteFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +34,9 @@ import static org.junit.Assert.assertEquals;
  * their callers in the app start them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerTasksTest {
-    private BackendStandIn backend;
+public class ServerTasksTest extends AppTestBase {
     /** What the listeners were told, in order. */
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void predictionsComeOnePerBranchInTimeOrderAndARouteWithNothingComingIsDisabled() throws Exception {

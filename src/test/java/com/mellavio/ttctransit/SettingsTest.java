@@ -11,12 +11,10 @@ import android.support.design.widget.TabLayout;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.*;
 import com.mellavio.ttctransit.Util.AppPrefs;
 import com.mellavio.ttctransit.Util.UiHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +27,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private BackendStandIn backend;
+public class SettingsTest extends AppTestBase {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.startBackend();
         main = AppRun.firstStart();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static PreferenceFragment settings(Activity screen) {
