@@ -104,7 +104,8 @@ public class MainScreenTest extends AppTestBase {
         // as the earlier version left the device: favourites in the transit database, a flag in MyPref
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("ttctransit_db"), null);
         old.execSQL("CREATE TABLE tbl_favourite (stopid TEXT, title TEXT, lat TEXT, lon TEXT, url TEXT, details TEXT)");
-        old.execSQL("INSERT INTO tbl_favourite VALUES ('10701', 'Home', '43.64', '-79.39', '', ''), ('4099', 'Work', '43.65', '-79.40', '', '')");
+        old.execSQL("INSERT INTO tbl_favourite VALUES (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?)", new Object[]{
+                "10701", "Home", "43.64", "-79.39", "", "", "4099", "Work", "43.65", "-79.40", "", ""});
         old.close();
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("DB_V2", false).commit();
 
