@@ -44,11 +44,6 @@ public final class BackendStandIn {
         return new BackendStandIn(json, dataFile.getAbsoluteFile().getParentFile());
     }
 
-    /** Starts on a free loopback port with the data given as JSON text; map paths are relative to baseDir. */
-    public static BackendStandIn start(String json, File baseDir) throws IOException {
-        return new BackendStandIn(json, baseDir);
-    }
-
     private BackendStandIn(String json, File baseDir) throws IOException {
         this.data = new JsonParser().parse(json).getAsJsonObject();
         this.baseDir = baseDir;
@@ -60,10 +55,6 @@ public final class BackendStandIn {
     /** "http://127.0.0.1:PORT", the value for the system property ttctransit.server. */
     public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
     public void stop() { server.stop(0); }
-    /** Runs it alone: java ... BackendStandIn DATA.json prints the url. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(new File(args[0])).url());
-    }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
