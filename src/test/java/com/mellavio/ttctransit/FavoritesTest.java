@@ -109,7 +109,6 @@ public class FavoritesTest extends AppTestBase {
 
     private void waitForToast(String text) throws Exception {
         AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        AppRun.waitFor(() -> rows().contains(SUBWAY));
     }
 
     @Test
@@ -170,7 +169,7 @@ public class FavoritesTest extends AppTestBase {
         menu(rows().get(1), "Delete");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Stop deleted");
-        assertTrue(rows().get(1).startsWith("501 E | Queen St West at Spadina Ave"));
+        AppRun.waitFor(() -> rows().size() > 1 && rows().get(1).startsWith("501 E | Queen St West at Spadina Ave"));
     }
 
     @Test
@@ -191,8 +190,7 @@ public class FavoritesTest extends AppTestBase {
 
         menu("29 | Dufferin", "Delete");
         waitForToast("Route removed from favourites");
-
-        assertEquals(Arrays.asList("Lines", "504 | King", "Service Alerts"), rows().subList(3, 6));
+        AppRun.waitFor(() -> rows().size() > 5 && rows().subList(3, 6).equals(Arrays.asList("Lines", "504 | King", "Service Alerts")));
     }
 
     @Test
