@@ -1,11 +1,10 @@
-// Stand-in for Google Maps' marker options: the title, snippet, icon, position and rotation a new
+// Stand-in for Google Maps' marker options: the title, snippet, position and rotation a new
 // marker starts with.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     String title;
     String snippet;
-    a_2 icon;
     LatLng position;
     float rotation;
 
@@ -21,9 +20,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** Icon. */
+    /** Icon: nothing is drawn, so it is not kept. */
     public MarkerOptions a(a_2 icon) {
-        this.icon = icon;
         return this;
     }
 

@@ -6,7 +6,6 @@ public final class c {
     private String snippet;
     private LatLng position;
     private float rotation;
-    private boolean visible = true;
 
     /** A visible marker starting from the given options. */
     public c(MarkerOptions options) {
@@ -26,9 +25,8 @@ public final class c {
         this.position = position;
     }
 
-    /** Shows or hides the marker. */
+    /** Shows or hides the marker: nothing is drawn, so nothing changes. */
     public void a(boolean visible) {
-        this.visible = visible;
     }
 
     /** Title. */
