@@ -135,7 +135,7 @@ public class FavoritesTest extends AppTestBase {
     }
 
     @Test
-    public void anAlertEffectiveTodayAfterTheSubwayHeaderIsPinnedAtTheTop() throws Exception {
+    public void onlyAnAlertEffectiveTodayAfterTheSubwayHeaderIsPinnedAtTheTop() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         // Midday here, so that alerts from minutes ago are from today.
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -152,6 +152,10 @@ public class FavoritesTest extends AppTestBase {
         assertEquals(Arrays.asList("Subway closure today: Shuttle buses between Union and St Andrew",
                 main.getString(R.string.no_favorite), "Service Alerts", SUBWAY), rows().subList(0, 4));
         assertTrue(rows().get(4).startsWith("Line 1 | Shuttle buses between Union and St Andrew"));
+        // After the next subway header, an alert from the same weekday a week ago is not pinned.
+        assertEquals(SUBWAY, rows().get(5));
+        assertTrue(rows().get(6).startsWith("Line 3 | Shuttle buses between Kennedy and McCowan"));
+        assertEquals(7, rows().size());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class FavoriteFragment extends BaseFragment {
                                 if (isMessageDisplayed) {
                                     Date today = new Date();
                                     if (alert.getEffectDate() != null) {
-                                        if ((alert.getEffectDate().getDay() == today.getDay() || (alert.getEffectDate().getDay() - 1) == today.getDay() - 1)
+                                        if ((alert.getEffectDate().getDate() == today.getDate() || (alert.getEffectDate().getDate() - 1) == today.getDate() - 1)
                                                 && alert.getEffectDate().getMonth() == today.getMonth()
                                                 && alert.getEffectDate().getYear() == today.getYear()) {
                                             // The alert effective today goes straight into the
