@@ -95,6 +95,8 @@ public class RouteTest extends AppTestBase {
         directions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog full = after(directions);
         assertEquals(main.getString(R.string.chooseDirectionSimple), full.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals(Arrays.asList("East - 504 King towards Broadview Station", "West - 504 King towards Dundas West Station"),
+                rows(full, null));
         AlertDialog stops = pick(full, 1);
         assertEquals(12, rows(stops, null).size());
         assertEquals("Broadview Station", rows(stops, null).get(0));

@@ -252,7 +252,7 @@ public class RouteFragment extends BaseFragment {
             } else {
                 titleResource = R.string.chooseDirectionSimple;
                 for (Direction direction : directions) {
-                    adapter.add(direction.getTag());
+                    adapter.add(direction.getTitle());
                 }
             }
 
