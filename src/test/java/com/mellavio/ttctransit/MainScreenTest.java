@@ -100,7 +100,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void anEarlierVersionsFavouritesAreSavedOnUpgrade() throws Exception {
+    public void anEarlierVersionsFavouritesAreSavedOnUpgradeAndShowAndOpen() throws Exception {
         // as the earlier version left the device: favourites in the transit database, a flag in MyPref
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("ttctransit_db"), null);
         old.execSQL("CREATE TABLE tbl_favourite (stopid TEXT, title TEXT, lat TEXT, lon TEXT, url TEXT, details TEXT)");
@@ -109,7 +109,7 @@ public class MainScreenTest extends AppTestBase {
         old.close();
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("DB_V2", false).commit();
 
-        AppRun.firstStart();
+        main = AppRun.firstStart();
         assertTrue(dialog().contains(app.getString(R.string.whats_new_text)));
         String saved = "";
         for (ListItem item : App.databaseHelper.getFavoriteList()) {
@@ -117,6 +117,15 @@ public class MainScreenTest extends AppTestBase {
         }
         assertEquals("10701 Home,4099 Work,", saved);
         assertTrue(app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getAll().isEmpty());
+
+        // each shows on the Favorites tab and opens the arrival times of its stop on any line
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.listFavorite);
+        AppRun.waitFor(() -> AppRun.rows(list).size() > 2);
+        assertEquals("Home|Stop No: 10701", AppRun.rows(list).get(1));
+        list.getChildAt(1).performClick();
+        PredictionActivity times = AppRun.startNext(main, PredictionActivity.class);
+        RecyclerView predictions = (RecyclerView) times.findViewById(R.id.listPredictions);
+        AppRun.waitFor(() -> AppRun.rows(predictions).stream().anyMatch(r -> r.startsWith("504|East - 504 King towards Broadview Station|")));
     }
 
     @Test

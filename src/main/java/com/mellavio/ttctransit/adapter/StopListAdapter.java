@@ -94,7 +94,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 								tagTitle += "\n" + stop.getTowards().substring(0, 1).toUpperCase();
 							stopHolder.tag.setText(tagTitle);
 						} else
-							stopHolder.tag.setText(stop.getTowards().substring(0, 1));
+							stopHolder.tag.setText(stop.getTowards().length() > 0 ? stop.getTowards().substring(0, 1) : "");
 					}
 					stopHolder.title.setText(stop.getTitle());
 					stopHolder.stopNo.setText("Stop No: " + stop.getStopId());
