@@ -46,7 +46,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void summariesHelpSwitchAndThemeRecreatingTheScreens() throws Exception {
+    public void summariesAndThemeRecreatingTheScreens() throws Exception {
         AppPrefs.setString(main, TEMPERATURE, "Fahrenheit");
         UiHelper.openSettingsActivity(main);
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -54,15 +54,6 @@ public class SettingsTest extends AppTestBase {
         PreferenceFragment fragment = settings(screen.get());
         assertEquals("Fahrenheit", fragment.findPreference("TEMPERATURE").getSummary());
         assertEquals("Red", fragment.findPreference("APP_THEME").getSummary());
-
-        AppPrefs.PrefKey[] help = {HELP_FAVORITE, HELP_PREDICTION, HELP_BUS_LOCATION};
-        for (AppPrefs.PrefKey key : help) {
-            AppPrefs.setBoolean(main, key, false);
-        }
-        ((SwitchPreference) fragment.findPreference("SHOW_HELP")).setChecked(true);
-        for (AppPrefs.PrefKey key : help) {
-            assertTrue(key.name(), AppPrefs.getBoolean(main, key));
-        }
 
         ((ListPreference) fragment.findPreference("APP_THEME")).setValue("Green");
         AppRun.waitFor(() -> true);
@@ -72,6 +63,26 @@ public class SettingsTest extends AppTestBase {
         screen.get().onBackPressed();
         shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
         assertEquals(green, primaryColor(AppRun.startNext(main, MainActivity.class)));
+    }
+
+    @Test
+    public void helpSwitchStartsOffOnEveryVisitAndOneTapReArmsTheHelpCards() throws Exception {
+        AppPrefs.PrefKey[] help = {HELP_FAVORITE, HELP_PREDICTION, HELP_BUS_LOCATION};
+        for (int visit = 0; visit < 2; visit++) {
+            for (AppPrefs.PrefKey key : help) {
+                AppPrefs.setBoolean(main, key, false);
+            }
+            UiHelper.openSettingsActivity(main);
+            ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            SwitchPreference showHelp = (SwitchPreference) settings(screen.get()).findPreference("SHOW_HELP");
+            assertFalse(showHelp.isChecked());
+            showHelp.setChecked(true);
+            for (AppPrefs.PrefKey key : help) {
+                assertTrue(key.name(), AppPrefs.getBoolean(main, key));
+            }
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

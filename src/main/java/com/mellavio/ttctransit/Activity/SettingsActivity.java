@@ -22,12 +22,12 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            setContentView(R.layout.activity_settings);
-            setupToolbar("Settings",null,true,false,true);
-            setTitleText("Settings");
             // SHOW_HELP is cleared every time settings open, so switching it on here is always a
             // fresh change that reaches the listener below.
             AppPrefs.setBoolean(SettingsActivity.this,"SHOW_HELP",false);
+            setContentView(R.layout.activity_settings);
+            setupToolbar("Settings",null,true,false,true);
+            setTitleText("Settings");
         } catch (Exception ex) {
             // If the layout or toolbar setup fails, the screen is closed instead of being left
             // half built.
