@@ -3,6 +3,7 @@ package com.mellavio.ttctransit;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static com.mellavio.ttctransit.Util.AppPrefs.PrefKey.*;
@@ -131,6 +134,29 @@ public class CommonActivityTest extends AppTestBase {
         CommonActivity purchase = open("remove_ads");
         AppRun.waitFor(purchase::isFinishing);
         assertEquals(main.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(App.isPremium || AppPrefs.getBoolean(main, IS_PREMIUM));
+    }
+
+    @Test
+    public void startKeepsPremiumOnlyWhereTheStoreListsTheRemoveAdsPurchase() throws Exception {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName store = new ComponentName("com.android.vending", "BillingService");
+        // this test's own store, which lists the remove-ads purchase as a buyer's store does
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, store, new UnpaidBillingService() {
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                Bundle owned = super.getPurchases(apiVersion, packageName, type, continuationToken);
+                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Arrays.asList(
+                        "{\"productId\":\"" + main.getString(R.string.purchaseid_remove_ads) + "\"}")));
+                return owned;
+            }
+        });
+        AppPrefs.setBoolean(main, IS_PREMIUM, true);
+        AppRun.startNext(Robolectric.buildActivity(LauncherActivity.class).setup().get(), MainActivity.class);
+        assertTrue(App.isPremium && AppPrefs.getBoolean(main, IS_PREMIUM));
+
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, store, new UnpaidBillingService());
+        AppRun.startNext(Robolectric.buildActivity(LauncherActivity.class).setup().get(), MainActivity.class);
         assertFalse(App.isPremium || AppPrefs.getBoolean(main, IS_PREMIUM));
     }
 

@@ -43,6 +43,7 @@ public class LauncherActivity extends BaseActivity {
         public void onServiceConnected(ComponentName name,
                                        IBinder service) {
             billingService = IInAppBillingService.Stub.asInterface(service);
+            checkPremiumPurchase();
         }
 
         @Override
@@ -244,7 +245,6 @@ public class LauncherActivity extends BaseActivity {
                 }
             }
 
-            checkPremiumPurchase();
             checkStoragePermission();
         } catch (Exception e) {
 
