@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
                         AppPrefs.clearUpdateFlags(getApplicationContext());
                         AppPrefs.setBoolean(getApplicationContext(), getString(R.string.version) + "UPDATE", false);
                     }
-                    // On a fresh install both this and the update check are true, so What's New is
-                    // posted twice and the drawer is opened.
+                    // On a fresh install the launcher has already cleared the update flag, so only
+                    // this posts What's New, and the drawer is opened.
                     boolean isNewUser = AppPrefs.getBoolean(getApplicationContext(), "NEW_USER", true);
                     if (isNewUser) {
                         runOnUiThread(new Runnable() {
@@ -536,10 +536,10 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
     public void onBackPressed() {
         try {
             final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            // Closes an open drawer, but super.onBackPressed still runs, so one press both closes
-            // the drawer and goes back.
+            // An open drawer is only closed; the press does not also go back.
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
+                return;
             }
         } catch (Exception ignored) {
         }
