@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.mellavio.ttctransit.Activity.*;
 import com.mellavio.ttctransit.Util.AppPrefs;
+import com.mellavio.ttctransit.db.DatabaseHelper2;
 import com.mellavio.ttctransit.model.ListItem;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import static com.mellavio.ttctransit.Util.AppPrefs.PrefKey.*;
@@ -96,6 +98,17 @@ public class MainScreenTest extends AppTestBase {
         launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
         assertEquals(app.getString(R.string.require_access_database), ShadowToast.getTextOfLatestToast());
         shadowOf(launcher).getNextStartedActivity(); // the permission request
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedDatabaseCopyIsToldAndReopensTheTransitDatabase() throws Exception {
+        DatabaseHelper2 before = App.databaseHelper2;
+        assertTrue(new File(app.getDatabasePath(DatabaseHelper2.DB_NAME), "in-use").mkdirs()); // no file can be written there
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AppRun.waitFor(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotSame(before, App.databaseHelper2);
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
@@ -186,5 +199,10 @@ public class MainScreenTest extends AppTestBase {
         }
         assertEquals(app.getString(R.string.help_url), page(tap("Help")));
         assertEquals(app.getString(R.string.privacy_url), page(tap("Privacy Policy")));
+
+        // back with the drawer open only closes the drawer
+        drawer.openDrawer(Gravity.START, false);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
     }
 }

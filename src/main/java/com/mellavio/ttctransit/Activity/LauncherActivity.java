@@ -159,8 +159,17 @@ public class LauncherActivity extends BaseActivity {
                             finish();
                             startActivity(new Intent(LauncherActivity.this, MainActivity.class));
                             UiHelper.overrideZoomInTransition(LauncherActivity.this);
-                        }
+                        } else
+                            throw new Exception("Problem with copying the database");
                     } catch (Exception ex) {
+                        // A failed setup opens the transit database again and tells the user.
+                        ((App) getApplication()).onDatabaseUpdateFinished();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UiHelper.showToast(getApplicationContext(), R.string.server_error);
+                            }
+                        });
                     }
                 }
             });
