@@ -13,6 +13,8 @@ import com.mellavio.backend.BackendStandIn;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.Activity.PredictionActivity;
 import com.mellavio.ttctransit.Activity.StopTabbedActivity;
+import com.mellavio.ttctransit.adapter.StopListAdapter;
+import com.mellavio.ttctransit.model.ListItem;
 import com.mellavio.ttctransit.model.Stop;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +159,34 @@ public class FavoritesTest extends AppTestBase {
         assertEquals(SUBWAY, rows().get(5));
         assertTrue(rows().get(6).startsWith("Line 3 | Shuttle buses between Kennedy and McCowan"));
         assertEquals(7, rows().size());
+    }
+
+    @Test
+    public void aReboundRowShowsOnlyItsOwnStopAndAppendedRowsAreCountedOnce() throws Exception {
+        open();
+        StopListAdapter adapter = (StopListAdapter) list.getAdapter();
+        Stop king = App.databaseHelper2.getStopByIdAndRoute("10701", "504");
+        Stop home = new Stop("", "Home", "43.64", "-79.39", "10701", null, "");
+        adapter.replaceItems(new ArrayList<>(Arrays.asList(new ListItem(king, 0), new ListItem(home, 0),
+                new ListItem(king, 2), new ListItem(home, 2))));
+        for (int type : new int[]{0, 2}) { // a saved stop's row, then a nearby stop's, each bound to King then Home
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, type);
+            adapter.onBindViewHolder(holder, type);
+            adapter.onBindViewHolder(holder, type + 1);
+            assertEquals("|Home", ((TextView) holder.itemView.findViewById(R.id.txtRouteTag)).getText() + "|"
+                    + ((TextView) holder.itemView.findViewById(R.id.txtTitle)).getText());
+        }
+
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        adapter.appendItems(Arrays.asList(new ListItem("Stops", 4), new ListItem("Lines", 4)));
+        assertArrayEquals(new int[]{4, 2}, inserted);
     }
 
     @Test

@@ -66,6 +66,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder viewHolderResult;
+		context = parent.getContext();
 		viewHolderResult = createHolder(parent, viewType);
 		return viewHolderResult;
 	}
@@ -94,7 +95,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 								tagTitle += "\n" + stop.getTowards().substring(0, 1).toUpperCase();
 							stopHolder.tag.setText(tagTitle);
 						} else
-							stopHolder.tag.setText(stop.getTowards().length() > 0 ? stop.getTowards().substring(0, 1) : "");
+							stopHolder.tag.setText(stop.getTowards() != null && stop.getTowards().length() > 0 ? stop.getTowards().substring(0, 1) : "");
 					}
 					stopHolder.title.setText(stop.getTitle());
 					stopHolder.stopNo.setText("Stop No: " + stop.getStopId());
@@ -122,7 +123,8 @@ public class StopListAdapter extends RecyclerView.Adapter {
 							if (stop.getTowards() != null && stop.getTowards().length() > 0)
 								tagTitle += "\n" + stop.getTowards().substring(0, 1).toUpperCase();
 							nearbyHolder.tag.setText(tagTitle);
-						}
+						} else
+							nearbyHolder.tag.setText("");
 					}
 					nearbyHolder.title.setText(stop.getTitle());
 					nearbyHolder.stopNo.setText("Stop No: " + stop.getStopId());
@@ -242,10 +244,10 @@ public class StopListAdapter extends RecyclerView.Adapter {
 
 	public void appendItems(List<ListItem> items) {
 		// The start index is taken before adding: with 5 rows plus 3 new ones, the arguments are 5
-		// and 8.
+		// and 3.
 		int currentCount = this.items.size();
 		this.items.addAll(items);
-		notifyItemRangeInserted(currentCount, this.items.size());
+		notifyItemRangeInserted(currentCount, items.size());
 	}
 
 
