@@ -115,6 +115,8 @@ public class CommonActivityTest extends AppTestBase {
     public void aboutLinksFireTheirIntentsAndTheLaunchCountShows() throws Exception {
         CommonActivity about = open("about");
         assertEquals("App Launched: 1 times", text(about, R.id.txtCounter));
+        assertNull(about.getCurrentFocus());
+        UiHelper.hideKeyboard(about); // nothing to hide it from
         int[] links = {R.id.txtFeeback, R.id.txtRate, R.id.txtTwitter, R.id.txtFacebook, R.id.txtShare};
         String[] seen = {"message/rfc822", "market://details?id=com.mellavio.ttctransit",
                 "https://twitter.com/exampletransitapp", "https://facebook.com/exampletransitapp", "text/plain"};

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,11 +27,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.g;
+import com.mellavio.transitprediction.Model.Prediction;
 import com.mellavio.ttctransit.Activity.CommonActivity;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.Activity.PredictionActivity;
 import com.mellavio.ttctransit.Service.BusArrivalService;
 import com.mellavio.ttctransit.Util.UiHelper;
+import com.mellavio.ttctransit.adapter.PredictionAdapter;
 import com.mellavio.ttctransit.fragment.MapFragment;
 
 import org.junit.Before;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,6 +136,12 @@ public class PredictionTest extends AppTestBase {
         screen.findViewById(R.id.btnShowAllDepartures).performClick();
         assertNull(text(row(screen, "504"), R.id.txtMinute));
         assertNull(screen.findViewById(R.id.btnShowAllDepartures));
+
+        // a row bound again to a branch without minutes shows none of the earlier ones
+        RecyclerView.ViewHolder holder = ((RecyclerView) screen.findViewById(R.id.listPredictions)).findContainingViewHolder(row(screen, "29"));
+        new PredictionAdapter(Arrays.asList(new Prediction("29", "North", "29 Dufferin", "29", new ArrayList<>(), null, Prediction.Realtime)),
+                null, new AlphaAnimation(0, 1), 0, "1882", screen).onBindViewHolder(holder, 0);
+        assertEquals("", text(holder.itemView, R.id.txtMinute));
     }
 
     @Test

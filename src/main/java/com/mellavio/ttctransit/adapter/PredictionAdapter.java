@@ -93,7 +93,7 @@ public class PredictionAdapter extends RecyclerView.Adapter {
                     predictionHolder.realtimeIcon.setAnimation(animation);
                     animation.start();
 
-                    predictionHolder.minuteText.setText(prediction.getMinutes().get(0));
+                    predictionHolder.minuteText.setText(prediction.getMinutes() != null && prediction.getMinutes().size() > 0 ? prediction.getMinutes().get(0) : "");
                     if (prediction.getMinutes() == null || prediction.getMinutes().size() <= 1) {
                         predictionHolder.minutesText.setVisibility(View.GONE);
                         predictionHolder.minutes2Text.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.mellavio.ttctransit.base;
 
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import com.mellavio.ttctransit.App;
 import com.mellavio.ttctransit.R;
-import com.mellavio.ttctransit.Util.UiHelper;
 import com.mellavio.ttctransit.db.DatabaseHelper;
 import com.mellavio.ttctransit.db.DatabaseHelper2;
 
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
     @TargetApi(21)
     public void setStatusBarColor2(int color) {
         try {
-            if (UiHelper.isAboveKitKat())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 this.getWindow().setStatusBarColor(color);
 
         } catch (Exception e) {
