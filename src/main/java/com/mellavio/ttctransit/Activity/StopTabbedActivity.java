@@ -168,6 +168,10 @@ public class StopTabbedActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
+            if (timesTask != null)
+                timesTask.cancel(true);
+            if (stopsTask != null)
+                stopsTask.cancel(true);
             viewPager = null;
             stops = null;
             timesTask = null;
@@ -277,18 +281,18 @@ public class StopTabbedActivity extends BaseActivity {
     }
 
     /**
-     * Load the items for this route and direction from our data source. This handles running the
-     * AsyncTask if we aren't already.
+     * Load the items for this route and direction from our data source. This cancels a times
+     * AsyncTask that is still running and starts a new one.
      *
      * @param towards The direction tag to load.
      */
     private void loadTimesAsync(String towards) {
-        // While a times task is running, new direction requests are dropped. The spinner can then
-        // show a direction whose times were not loaded.
-        if (timesTask == null) {
-            timesTask = new RouteTimesTask(towards);
-            timesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
+        // A times task still running for an earlier direction is cancelled, so the times shown
+        // are always those of the direction picked last.
+        if (timesTask != null)
+            timesTask.cancel(false);
+        timesTask = new RouteTimesTask(towards);
+        timesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -517,8 +521,9 @@ public class StopTabbedActivity extends BaseActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            // A cancelled task is cleared so loadTimesAsync can start a new one.
-            timesTask = null;
+            // A cancelled task is cleared only while it is still the current one.
+            if (timesTask == this)
+                timesTask = null;
         }
 
         @Override

@@ -101,6 +101,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
                 // A missing icon hides the image view instead of leaving an empty slot.
                 if (weather.getIcon() != null) {
                     weatherHolder.iconImage.setImageDrawable(weather.getIcon());
+                    weatherHolder.iconImage.setVisibility(View.VISIBLE);
                 } else {
                     weatherHolder.iconImage.setVisibility(View.GONE);
                 }

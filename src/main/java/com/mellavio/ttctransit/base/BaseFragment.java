@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 // Straight-line blend of each coordinate. For example, with t 0.25, start lng
                 // -79.40 and target lng -79.38, the result is -79.395.
                 double lng = t * toPosition.b + (1 - t) * startLatLng.b;
