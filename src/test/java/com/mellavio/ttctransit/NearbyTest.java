@@ -79,12 +79,16 @@ public class NearbyTest extends AppTestBase {
         setFix();
         main = AppRun.firstStart();
         AppPrefs.setBoolean(app, AppPrefs.PrefKey.GROUP_NEARBY, true);
+        // a 501 stop read after the 504 stops
+        App.databaseHelper2.getWritableDatabase().execSQL("insert into stops values (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{"501_W_13", "Queen St West at Sorauren Ave", "43.64050", "-79.44400", "4567", "West", "501"});
         RecyclerView list = openNearby();
-        AppRun.waitFor(() -> list.getChildCount() == 6);
+        AppRun.waitFor(() -> list.getChildCount() == 7);
 
         assertEquals(Arrays.asList("501 - Queen",
                 "501 W|Queen St West at Roncesvalles Ave|Stop No: 15131|0.1 KM",
                 "501 E|Queen St West at Roncesvalles Ave|Stop No: 8551|0.1 KM",
+                "501 W|Queen St West at Sorauren Ave|Stop No: 4567|0.1 KM",
                 "504 - King",
                 "504 W|King St West at Roncesvalles Ave|Stop No: 3913|0.1 KM",
                 "504 E|King St West at Roncesvalles Ave|Stop No: 7437|0.1 KM"), AppRun.rows(list));

@@ -215,15 +215,14 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 					}
 				});
 			} else {
-				// Only stops on the same route are ordered by distance; stops on different routes
-				// compare as equal.
+				// Stops are grouped by route, and stops on the same route are ordered by distance.
 				Collections.sort(list, new Comparator() {
 					@Override
 					public int compare(Object lhs, Object rhs) {
 						Stop stop1 = ((ListItem) lhs).getStop();
 						Stop stop2 = ((ListItem) rhs).getStop();
-						int val = 0;
-						if (stop1.getRoute().equalsIgnoreCase(stop2.getRoute())) {
+						int val = stop1.getRoute().compareToIgnoreCase(stop2.getRoute());
+						if (val == 0) {
 							val = stop1.getDistance() > stop2.getDistance() ? 1
 									: (stop1.getDistance() < stop2.getDistance() ? -1 : 0);
 						}
