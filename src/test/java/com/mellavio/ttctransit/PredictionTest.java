@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -294,7 +296,11 @@ public class PredictionTest extends AppTestBase {
         assertEquals("1203 7103 3 10 false", start.getStringExtra("mVehicle") + " " + start.getStringExtra("mTrip") + " "
                 + start.getIntExtra("mRemindBefore", 0) + " " + start.getIntExtra("mEndServiceAfter", 0) + " " + start.getBooleanExtra("mVoice", true));
 
-        Robolectric.buildService(BusArrivalService.class, start).create().startCommand(0, 1);
+        ServiceController<BusArrivalService> service = Robolectric.buildService(BusArrivalService.class, start).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2); // the same alarm set again: one lock stays held
+        assertFalse(first.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification ongoing = waitForNotification(501);
         assertEquals("Line 29", ongoing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Arriving in 1, [ 10 ] minutes.\n\nSouth - 29 Dufferin towards Dufferin Gate",

@@ -49,6 +49,7 @@ public class BusArrivalService extends Service {
     int lastSpokenMinutes;
 
     private PowerManager.WakeLock cpuWakeLock;
+    private Timer endTimer;
 
     private String describeArrival(Prediction predictions, int index) {
         int count = 0;
@@ -257,6 +258,7 @@ public class BusArrivalService extends Service {
 
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
                 tts = null;
             }
 
@@ -277,7 +279,9 @@ public class BusArrivalService extends Service {
         try {
             PowerManager.WakeLock wakeLock;
             // A partial lock keeps the CPU running so that polling continues with the screen off.
-            // The field is set only after acquire succeeds.
+            // A lock held from an earlier start is released first. The field is set only after
+            // acquire succeeds.
+            releaseWakeLock();
             wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock");
             wakeLock.acquire();
             cpuWakeLock = wakeLock;
@@ -438,8 +442,12 @@ public class BusArrivalService extends Service {
             }
 
             this.endServiceAfter = intent.getIntExtra("mEndServiceAfter", 0);
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            // A new start replaces the end timer of an earlier one.
+            if (endTimer != null) {
+                endTimer.cancel();
+            }
+            endTimer = new Timer();
+            endTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     releaseWakeLock();
