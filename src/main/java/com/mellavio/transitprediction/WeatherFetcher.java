@@ -85,9 +85,16 @@ public class WeatherFetcher implements IThread, Runnable {
 						throw new Exception("Callback is blank");
 					}
 
+				} else {
+					response.close();
+					throw new Exception("HTTP " + response.code());
 				}
-			} catch (Exception ignored) {
-				// request failures are dropped without notifying the callback
+			} catch (Exception ex) {
+				// request failures and error answers go to onError, before the finally clears the
+				// callback
+				if (callback != null) {
+					callback.onError(ex);
+				}
 			} finally {
 				// Runs on every path, so the thread and callback are released after each run.
 				this.cancel();

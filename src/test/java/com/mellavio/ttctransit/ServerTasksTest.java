@@ -10,9 +10,11 @@ import com.mellavio.transitprediction.Model.Invt;
 import com.mellavio.transitprediction.Model.Prediction;
 import com.mellavio.transitprediction.Model.TransitMessage;
 import com.mellavio.transitprediction.Model.Vehicle;
+import com.mellavio.transitprediction.Model.Weather;
 import com.mellavio.transitprediction.PredictionTask;
 import com.mellavio.transitprediction.TransitMessageTask;
 import com.mellavio.transitprediction.VehicleTask;
+import com.mellavio.transitprediction.WeatherFetcher;
 import com.mellavio.transitprediction.task.ServiceAlertTask;
 import com.mellavio.transitprediction.util.DeviceIdentity;
 import com.mellavio.ttctransit.fragment.InviteFragment;
@@ -104,6 +106,30 @@ public class ServerTasksTest extends AppTestBase {
         Collections.sort(down);
         assertEquals(Arrays.asList("alerts error", "approved null", "messages error", "null", "pre", "start", "start",
                 "status error", "vehicles failed"), down);
+    }
+
+    @Test
+    public void weatherOfAnUnknownCityOrFromADownServerReportsAnError() throws Exception {
+        weather("Atlantis");
+        AppRun.waitFor(() -> calls.size() == 1);
+        backend.stop();
+        weather("Toronto,CA");
+        AppRun.waitFor(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("weather error", "weather error"), calls);
+    }
+
+    private void weather(String city) {
+        new WeatherFetcher(city, null, null, new WeatherFetcher.WeatherCallback() {
+            @Override
+            public void onSuccess(Weather weather) {
+                calls.add(weather.getCityName());
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                calls.add("weather error");
+            }
+        }).execute();
     }
 
     private void predictions(String stopId, String route) {
