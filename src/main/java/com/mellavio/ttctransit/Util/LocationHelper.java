@@ -90,11 +90,14 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
     /**
      * The client is nulled, so this helper cannot restart updates. A second call fails on the null
-     * client and the exception is dropped.
+     * client and the exception is dropped. A client still connecting has no updates to remove, and
+     * disconnecting it cancels the connection.
      */
     public void stopLocationUpdates() {
         try {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            if (apiClient.d()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
             apiClient.c();
             apiClient = null;
         } catch (Exception ignored) {
