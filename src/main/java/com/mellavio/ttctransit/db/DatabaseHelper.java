@@ -44,6 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 rt = cursor.getInt(0);
+                cursor.close();
             } else
                 cursor.close();
 
@@ -303,9 +304,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             String sq = "select id from favorites where stopid=? and route=?";
             Cursor cursor = getReadableDatabase().rawQuery(sq, new String[]{stopID, routeTag});
-            if (cursor.getCount() > 0)
+            if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
-            else
+            } else
                 cursor.close();
 
             return false;
@@ -331,6 +333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String st = "DELETE FROM recent_stops WHERE agency=? and id NOT IN ( SELECT id FROM recent_stops where agency=? ORDER BY id DESC LIMIT 10)";
                 db.execSQL(st, new Object[]{App.agency, App.agency});
 
+                cursor.close();
                 sq = "select * from recent_stops where agency=? order by id desc";
                 cursor = db.rawQuery(sq, new String[]{App.agency});
             }
