@@ -363,5 +363,10 @@ public class PredictionTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         AppRun.waitFor(() -> !reported.equals(markers(map).get("Vehicle No: 1201").getSnippet()));
         assertEquals(4, map.markers.size()); // two buses, and the stop drawn at the start and again with the path
+
+        // turned: the recreated map keeps its branch's card and title
+        CommonActivity turned = Robolectric.buildActivity(CommonActivity.class, activity.getIntent()).setup().recreate().get();
+        AppRun.waitFor(turned.findViewById(R.id.predictionList)::isShown);
+        assertEquals("Line 29", text(turned.findViewById(R.id.toolbar), R.id.txtToolbarPredictionSubtitle));
     }
 }

@@ -352,8 +352,8 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
 
 
     /**
-     * Fields are set directly, not through an arguments bundle. e(Bundle) saves all of them except
-     * branch, and a(LayoutInflater, ...) restores them under the same keys.
+     * Fields are set directly, not through an arguments bundle. e(Bundle) saves all of them, and
+     * a(LayoutInflater, ...) restores them under the same keys.
      */
     public static MapFragment newInstance(String name, String agency, int color, int darkenColor, boolean showBuses, String stopId, String branch) {
         MapFragment fragment = new MapFragment();
@@ -425,6 +425,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                 agency = savedInstanceState.getString("mAgency");
                 stopId = savedInstanceState.getString("mStopId");
                 showBuses = savedInstanceState.getBoolean("mShowBuses");
+                branch = savedInstanceState.getString("mBranch");
             }
 
             TypedValue typedValue = new TypedValue();
@@ -614,6 +615,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             outState.putString("mAgency", agency);
             outState.putString("mStopId", stopId);
             outState.putBoolean("mShowBuses", showBuses);
+            outState.putString("mBranch", branch);
         } catch (Exception ex) {
         }
     }
