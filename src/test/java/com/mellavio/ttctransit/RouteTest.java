@@ -114,6 +114,12 @@ public class RouteTest extends AppTestBase {
         assertEquals("5797 504", openedStop());
         view(R.id.txttap).performClick();
         assertEquals("5797 504", openedStop());
+
+        // reopened after a search, each dialog picks from the rows it lists
+        click(open(view(R.id.txtstop)), 0);
+        assertEquals("12213 504", openedStop());
+        pick(open(view(R.id.txtroute)), 0).dismiss();
+        assertEquals("Dufferin / Select Direction / Select Stop truefalsefalse", state());
     }
 
     @Test

@@ -325,8 +325,8 @@ public class RouteFragment extends BaseFragment {
             // getRoutes is called on the calling thread, and only the first time.
             if (routes == null) {
                 routes = getSettings().getAllRoutes();
-                filteredRoutes = routes;
             }
+            filteredRoutes = routes;
             AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
             dlg.setView(layout);
@@ -451,8 +451,8 @@ public class RouteFragment extends BaseFragment {
             // change.
             if (stops == null) {
                 stops = getSettings().getStopsForRouteAndDirection(lineId, directionId);
-                filteredStops = stops;
             }
+            filteredStops = stops;
             AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
             dlg.setView(layout);
