@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -169,8 +170,8 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                         Canvas canvas = new Canvas(bitmap);
 
                         Drawable drawable = null;
-                        // Uses the theme-aware getDrawable when UiHelper reports KitKat or later.
-                        if (UiHelper.isAboveKitKat()) {
+                        // Uses the theme-aware getDrawable from Lollipop (API 21) on, where it exists.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             drawable = getResources().getDrawable(R.drawable.ic_bus_rotate, getActivity().getTheme());
                         } else {
                             drawable = getResources().getDrawable(R.drawable.ic_bus_rotate);
