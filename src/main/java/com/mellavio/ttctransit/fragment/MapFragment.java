@@ -135,7 +135,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
         }
     }
 
-    private void fetchVehicles() {
+    private synchronized void fetchVehicles() {
         try {
             // The task field doubles as the in-flight flag. The listener callbacks set it back to
             // null, which allows the next fetch.
@@ -478,8 +478,8 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
 
                 map.b().b(false);
 
-                // The dialog can be cancelled by the user. Code dismisses it only in the vehicle
-                // onSuccess finally block.
+                // The dialog can be cancelled by the user. Code dismisses it in the vehicle
+                // onSuccess finally block, or in onDestroyView if no result came.
                 progressDialog = ProgressDialog.show(getActivity(), getString(R.string.fetching_location), null);
                 progressDialog.setCancelable(true);
 
@@ -597,6 +597,10 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             routeTask = null;
             refreshTimer = null;
             progressBar = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
 
 
 
