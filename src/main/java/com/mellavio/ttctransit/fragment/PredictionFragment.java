@@ -121,7 +121,15 @@ public class PredictionFragment extends BaseFragment
                     refreshTimer.cancel();
                     refreshTimer = null;
                 }
-                showError(R.string.no_internet);
+                // The timer calls this on its own thread, and views change only on the UI thread.
+                getActivity().runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        showError(R.string.no_internet);
+                    }
+                });
                 return;
             }
 
