@@ -1,5 +1,6 @@
 package com.mellavio.ttctransit;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -109,6 +112,19 @@ public class CommonActivityTest extends AppTestBase {
         assertEquals("QWERTY", validate(invite, "QWERTY").getText().toString());
         assertEquals(main.getString(R.string.max_attempt), ShadowToast.getTextOfLatestToast());
         assertFalse(App.isPremium);
+    }
+
+    @Test
+    public void leavingWhileACodeIsCheckedClosesTheDialog() throws Exception {
+        UiHelper.openCommonActivity(main, "invite");
+        ActivityController<CommonActivity> invite = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) invite.get().findViewById(R.id.txtCode)).setText("QWERTY");
+        invite.get().findViewById(R.id.btnValidate).performClick();
+        Dialog validating = ShadowDialog.getLatestDialog();
+        assertTrue(validating.isShowing());
+        invite.pause().stop().destroy();
+        assertFalse(validating.isShowing());
     }
 
     @Test

@@ -183,8 +183,8 @@ public class InviteFragment extends BaseFragment {
                     try {
                         progressDialog = ProgressDialog.show(getActivity(),
                                 getString(R.string.validating), null);
-                        // Only onResult dismisses this dialog, so the user cannot close it while
-                        // validation is in flight.
+                        // Only onResult, or onDestroyView when the screen goes first, dismisses
+                        // this dialog, so the user cannot close it while validation is in flight.
                         progressDialog.setCancelable(false);
                         UiHelper.hideKeyboard(getActivity());
                     } catch (Exception ignored) {
@@ -344,6 +344,18 @@ public class InviteFragment extends BaseFragment {
             // setupAds needs getView(), which is non-null only after onCreateView has returned the
             // inflated layout.
             setupAds();
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
         } catch (Exception ignored) {
         }
     }
