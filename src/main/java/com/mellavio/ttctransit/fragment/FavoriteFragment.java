@@ -52,6 +52,10 @@ public class FavoriteFragment extends BaseFragment {
      */
     private void resumeAds() {
         try {
+            // An earlier load's alerts still on their way would be appended a second time.
+            if (alertTask != null) {
+                alertTask.cancel(true);
+            }
             alertTask = new ServiceAlertTask("ttc", new ServiceAlertTask.Callback() {
                 @Override
                 public void onError() {
@@ -312,7 +316,7 @@ public class FavoriteFragment extends BaseFragment {
      * A call made while a load is pending is dropped, not queued. If starting the task throws,
      * loadTask is cleared so a later call can retry.
      */
-    public void refreshFavorites() {
+    public synchronized void refreshFavorites() {
         try {
             if (loadTask == null) {
                 loadTask = new FavoritesLoadTask();
@@ -347,6 +351,7 @@ public class FavoriteFragment extends BaseFragment {
             loadTask = null;
             adapter = null;
             if (alertTask != null) {
+                alertTask.cancel(true);
                 alertTask = null;
             }
         } catch (Exception ignored) {
@@ -374,13 +379,15 @@ public class FavoriteFragment extends BaseFragment {
         }
 
         /**
-         * Runs on the main thread. loadTask is cleared first so that refreshes requested from now
-         * on can start.
+         * Runs on the main thread. loadTask is cleared first, unless a newer load has taken its
+         * place, so that refreshes requested from now on can start.
          */
         protected void onFavoritesLoaded(List<ListItem> items) {
             super.onPostExecute(items);
             try {
-                loadTask = null;
+                if (loadTask == this) {
+                    loadTask = null;
+                }
                 // A null or empty result shows a single type 8 placeholder item in place of a
                 // list.
                 if (items != null && items.size() > 0) {
