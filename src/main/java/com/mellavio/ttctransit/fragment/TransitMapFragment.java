@@ -58,10 +58,13 @@ public class TransitMapFragment extends BaseFragment {
                     try {
                         file.createNewFile();
                         FileOutputStream ostream = new FileOutputStream(file);
-                        // Saved as JPEG at quality 80 under imageDirectory + imageFileName, the
-                        // same path destroyAds checks to skip a later download.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
-                        ostream.close();
+                        try {
+                            // Saved as JPEG at quality 80 under imageDirectory + imageFileName, the
+                            // same path destroyAds checks to skip a later download.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
+                        } finally {
+                            ostream.close();
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -81,6 +84,16 @@ public class TransitMapFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // On the UI thread, a failed save brings the download button back.
+                        try {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onBitmapFailed(null);
+                                }
+                            });
+                        } catch (Exception ignored) {
+                        }
                     } finally {
                         // The progress bar is hidden whether the save succeeded or failed.
                         try {
