@@ -302,7 +302,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                                 TextView txtRouteTag = (TextView) predictionView.findViewById(R.id.txtRouteTag);
                                 txtRouteTag.setText(prediction.getBranch());
                                 TextView txtMinute = (TextView) predictionView.findViewById(R.id.txtMinute);
-                                txtMinute.setText(prediction.getMinutes().get(0));
+                                txtMinute.setText(prediction.getMinutes() != null && prediction.getMinutes().size() > 0 ? prediction.getMinutes().get(0) : "");
                                 TextView txtTitle = (TextView) predictionView.findViewById(R.id.txtTitle);
                                 txtTitle.setText(prediction.getTowards());
 
