@@ -14,8 +14,9 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.mellavio.ttctransit.Activity.MainActivity;
 import com.mellavio.ttctransit.Activity.PredictionActivity;
 import com.mellavio.ttctransit.Activity.StopTabbedActivity;
@@ -59,17 +60,17 @@ public class LineTest extends AppTestBase {
     }
 
     /** Opens 504 King from the More tab and waits until its first direction's stops and paths are shown. */
-    private c openKing() throws Exception {
+    private GoogleMap openKing() throws Exception {
         openMore().getChildAt(2).performClick();
         line = AppRun.startNext(main, StopTabbedActivity.class);
         stops = (RecyclerView) line.findViewById(R.id.list_stops);
-        c map = null;
+        GoogleMap map = null;
         for (Fragment fragment : line.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MapFragment) {
-                map = ((g) fragment.getChildFragmentManager().getFragments().get(0)).getMap();
+                map = ((SupportMapFragment) fragment.getChildFragmentManager().getFragments().get(0)).getMap();
             }
         }
-        c shown = map;
+        GoogleMap shown = map;
         AppRun.waitFor(() -> stops.getChildCount() == 12 && shown.polylines.size() == 1);
         return map;
     }
@@ -80,10 +81,10 @@ public class LineTest extends AppTestBase {
         return next;
     }
 
-    private static List<String> titles(c map) {
+    private static List<String> titles(GoogleMap map) {
         List<String> titles = new ArrayList<>();
-        for (com.google.android.gms.maps.model.c marker : map.markers) {
-            titles.add(marker.b());
+        for (Marker marker : map.markers) {
+            titles.add(marker.getTitle());
         }
         return titles;
     }
@@ -103,7 +104,7 @@ public class LineTest extends AppTestBase {
 
     @Test
     public void directionsLoadTheirStopsAsATimelineInTheLineColourAndOnTheMap() throws Exception {
-        c map = openKing();
+        GoogleMap map = openKing();
         assertEquals("504", ((TextView) line.findViewById(R.id.txtToolbarTitle)).getText().toString());
         Spinner directions = (Spinner) line.findViewById(R.id.spinnerDirection);
         assertEquals(2, directions.getCount());
@@ -160,12 +161,12 @@ public class LineTest extends AppTestBase {
 
     @Test
     public void mapTabHoldsTheStopsAndPathAndAMarkerOpensItsPredictions() throws Exception {
-        c map = openKing();
+        GoogleMap map = openKing();
         assertEquals(12, map.markers.size());
         assertEquals("Stop No: 11864", map.markers.get(0).getSnippet());
         // The camera is on the middle stop, King St West at Spadina Ave.
-        assertEquals(43.64542, map.getCameraPosition().target.a, 1e-6);
-        assertEquals(-79.39520, map.getCameraPosition().target.b, 1e-6);
+        assertEquals(43.64542, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(-79.39520, map.getCameraPosition().target.longitude, 1e-6);
         assertEquals(15, map.polylines.get(0).getPoints().size());
 
         // Searching the Stops tab leaves the map's stops whole.
@@ -173,7 +174,7 @@ public class LineTest extends AppTestBase {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("Spadina", false);
         AppRun.waitFor(() -> stops.getChildCount() == 1);
-        map.infoWindowClickListener.a(map.markers.get(0));
+        map.infoWindowClickListener.onInfoWindowClick(map.markers.get(0));
         assertEquals("11864", nextPrediction().getStringExtra("mStopId"));
     }
 

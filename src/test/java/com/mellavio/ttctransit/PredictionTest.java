@@ -26,8 +26,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.mellavio.transitprediction.Model.Prediction;
 import com.mellavio.ttctransit.Activity.CommonActivity;
 import com.mellavio.ttctransit.Activity.MainActivity;
@@ -331,10 +332,10 @@ public class PredictionTest extends AppTestBase {
         row(screen, "29");
     }
 
-    private static Map<String, com.google.android.gms.maps.model.c> markers(c map) {
-        Map<String, com.google.android.gms.maps.model.c> byTitle = new HashMap<>();
-        for (com.google.android.gms.maps.model.c marker : map.markers)
-            byTitle.put(marker.b(), marker);
+    private static Map<String, Marker> markers(GoogleMap map) {
+        Map<String, Marker> byTitle = new HashMap<>();
+        for (Marker marker : map.markers)
+            byTitle.put(marker.getTitle(), marker);
         return byTitle;
     }
 
@@ -344,14 +345,14 @@ public class PredictionTest extends AppTestBase {
         row(screen, "29").findViewById(R.id.btnLocation).performClick();
         CommonActivity activity = AppRun.startNext(screen, CommonActivity.class);
         MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameFragment);
-        c map = ((g) fragment.getChildFragmentManager().findFragmentById(R.id.mapView)).getMap();
+        GoogleMap map = ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapView)).getMap();
         View card = activity.findViewById(R.id.predictionList);
         AppRun.waitFor(() -> markers(map).size() == 3 && map.polylines.size() == 1 && card.isShown());
 
-        com.google.android.gms.maps.model.c bus = markers(map).get("Vehicle No: 1201");
-        assertEquals("43.6452,-79.4293,165.0", bus.a().a + "," + bus.a().b + "," + bus.getRotation());
-        assertEquals(43.653, markers(map).get("Vehicle No: 1202").a().a, 0);
-        assertEquals(map.getCameraPosition().target, markers(map).get("Dufferin St at King St West").a());
+        Marker bus = markers(map).get("Vehicle No: 1201");
+        assertEquals("43.6452,-79.4293,165.0", bus.getPosition().latitude + "," + bus.getPosition().longitude + "," + bus.getRotation());
+        assertEquals(43.653, markers(map).get("Vehicle No: 1202").getPosition().latitude, 0);
+        assertEquals(map.getCameraPosition().target, markers(map).get("Dufferin St at King St West").getPosition());
         assertEquals("29 South - 29 Dufferin towards Dufferin Gate 1 10 min", text(card, R.id.txtRouteTag) + " "
                 + text(card, R.id.txtTitle) + " " + text(card, R.id.txtMinute) + " " + text(card, R.id.txtMinutes));
         View toolbar = activity.findViewById(R.id.toolbar);

@@ -4,11 +4,10 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** Called when an ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    /** Called when an ad failed to load, with the error code (3 means no fill). */
-    public void a(int errorCode) {
+    /** 3 means no fill. */
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

@@ -28,27 +28,25 @@ public class AdView extends LinearLayout {
         super(context, attrs);
     }
 
-    /** Loads an ad, which always fails with no fill. */
-    public void a(AdRequest request) {
+    /** Always fails with no fill. */
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null && !destroyed)
-                    listener.a(ERROR_NO_FILL);
+                    listener.onAdFailedToLoad(ERROR_NO_FILL);
             }
         });
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy: pending load results are dropped. */
-    public void c() {
+    /** Pending load results are dropped. */
+    public void destroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }

@@ -31,7 +31,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.a(ERROR_NO_FILL);
+                    listener.onAdFailedToLoad(ERROR_NO_FILL);
             }
         });
     }
@@ -40,7 +40,7 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
-    /** Show: nothing ever loads, so there is nothing to show. */
-    public void a() {
+    /** Nothing ever loads, so there is nothing to show. */
+    public void show() {
     }
 }

@@ -12,23 +12,23 @@ public class HitBuilders {
         private String action;
         private String label;
 
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             this.category = category;
             return this;
         }
 
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             this.action = action;
             return this;
         }
 
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             this.label = label;
             return this;
         }
 
-        /** Builds the hit. Unset fields are left out. */
-        public Map<String, String> a() {
+        /** Unset fields are left out. */
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>();
             hit.put("&t", "event");
             if (category != null)
@@ -43,8 +43,8 @@ public class HitBuilders {
 
     public static class ScreenViewBuilder {
 
-        /** Builds the hit. The tracker adds the screen name when it is sent. */
-        public Map<String, String> a() {
+        /** The tracker adds the screen name when it is sent. */
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>();
             hit.put("&t", "screenview");
             return hit;

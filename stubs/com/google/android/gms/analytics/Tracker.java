@@ -19,12 +19,12 @@ public class Tracker {
     }
 
     /** Sets the screen name that later screen views are recorded under. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** Sends a hit: a copy is kept, with the current screen name under "&cd" for screen views. */
-    public void a(Map<String, String> hit) {
+    /** A copy is kept, with the current screen name under "&cd" for screen views. */
+    public void send(Map<String, String> hit) {
         Map<String, String> copy = new HashMap<String, String>(hit);
         if ("screenview".equals(copy.get("&t")) && screenName != null)
             copy.put("&cd", screenName);

@@ -33,7 +33,7 @@ public final class FusedLocationProviderApi {
         if (!isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 && !isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION))
             throw new SecurityException("Neither ACCESS_FINE_LOCATION nor ACCESS_COARSE_LOCATION is granted");
-        if (!client.d())
+        if (!client.isConnected())
             throw new IllegalStateException("GoogleApiClient is not connected yet");
 
         synchronized (listeners) {

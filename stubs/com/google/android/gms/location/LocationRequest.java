@@ -4,18 +4,19 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    /** Interval in milliseconds. */
-    public LocationRequest a(long millis) {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    /** In milliseconds. */
+    public LocationRequest setInterval(long millis) {
         return this;
     }
 
-    /** Fastest interval in milliseconds. */
-    public LocationRequest b(long millis) {
+    /** In milliseconds. */
+    public LocationRequest setFastestInterval(long millis) {
         return this;
     }
 
-    /** Priority. */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 }

@@ -3,14 +3,14 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    public boolean flagA;
-    public boolean flagB;
+    public boolean zoomControlsEnabled;
+    public boolean mapToolbarEnabled;
 
-    public void a(boolean enabled) {
-        flagA = enabled;
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
-        flagB = enabled;
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
     }
 }

@@ -58,10 +58,10 @@ public class PredictionActivity extends BaseActivity {
                     interstitialAd.loadAd(adRequest);
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             if (interstitialAd != null)
-                                interstitialAd.a();
+                                interstitialAd.show();
                         }
                     });
                 }

@@ -43,22 +43,22 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
-        apiClient.b();
+                .build();
+        apiClient.connect();
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
 
     @Override
     public void onConnected(Bundle bundle) {
         Log.d("LocationActivity",
-                "onConnected - isConnected ...............: " + apiClient.d());
+                "onConnected - isConnected ...............: " + apiClient.isConnected());
 
         // Updates are requested only after the connection succeeds, since the fused API needs a
         // connected client.
@@ -95,10 +95,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     public void stopLocationUpdates() {
         try {
-            if (apiClient.d()) {
+            if (apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
-            apiClient.c();
+            apiClient.disconnect();
             apiClient = null;
         } catch (Exception ignored) {
 

@@ -213,11 +213,11 @@ public class UiHelper {
         try {
             Tracker mTracker = app.getTracker();
 
-            mTracker.a(
+            mTracker.send(
                     new HitBuilders.EventBuilder()
-                            .a(category)
-                            .b(action)
-                            .c(label).a());
+                            .setCategory(category)
+                            .setAction(action)
+                            .setLabel(label).build());
         } catch (Exception e) {
         }
     }

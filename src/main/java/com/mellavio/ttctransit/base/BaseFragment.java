@@ -18,9 +18,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Base for the app's fragments. It ties the banner ad to the fragment lifecycle and shares
@@ -42,13 +43,13 @@ public class BaseFragment extends Fragment {
                 adView = null;
             } else if (adView != null) {
                 AdRequest adRequest = new AdRequest.Builder().build();
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
                 // The banner's visibility follows load results. The no-argument callback shows it,
                 // and the callback with an error code hides it.
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         try {
                             adView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
@@ -57,8 +58,8 @@ public class BaseFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         try {
                             adView.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -75,7 +76,7 @@ public class BaseFragment extends Fragment {
     private void pauseAds() {
         try {
             if (adView != null)
-                adView.b();
+                adView.pause();
         } catch (Exception e) {
 
         }
@@ -88,7 +89,7 @@ public class BaseFragment extends Fragment {
     private void resumeAds() {
         try {
             if (adView != null)
-                adView.a();
+                adView.resume();
             else
                 setupAds();
         } catch (Exception e) {
@@ -99,7 +100,7 @@ public class BaseFragment extends Fragment {
     private void destroyAds() {
         try {
             if (adView != null)
-                adView.c();
+                adView.destroy();
         } catch (Exception e) {
 
         }
@@ -129,11 +130,11 @@ public class BaseFragment extends Fragment {
      * binds to the calling thread's looper, so call this from a thread that has one, normally the
      * main thread.
      */
-    public void animateMarker(final c map, final com.google.android.gms.maps.model.c marker, final LatLng toPosition, final boolean hideMarker) {
+    public void animateMarker(final GoogleMap map, final Marker marker, final LatLng toPosition, final boolean hideMarker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        f proj = map.c();
-        final LatLng startLatLng = proj.a(proj.a(marker.a()));
+        Projection proj = map.getProjection();
+        final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.getPosition()));
         final long duration = 500;
 
         final Interpolator interpolator = new LinearInterpolator();
@@ -145,17 +146,17 @@ public class BaseFragment extends Fragment {
                 float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 // Straight-line blend of each coordinate. For example, with t 0.25, start lng
                 // -79.40 and target lng -79.38, the result is -79.395.
-                double lng = t * toPosition.b + (1 - t) * startLatLng.b;
-                double lat = t * toPosition.a + (1 - t) * startLatLng.a;
-                marker.a(new LatLng(lat, lng));
+                double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
+                marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     // Post again 16ms later.
                     handler.postDelayed(this, 16);
                 } else {
                     if (hideMarker)
-                        marker.a(false);
+                        marker.setVisible(false);
                     else
-                        marker.a(true);
+                        marker.setVisible(true);
                 }
             }
         });
@@ -196,8 +197,8 @@ public class BaseFragment extends Fragment {
     public void trackScreen(String name) {
         try {
             Tracker t = getApp().getTracker();
-            t.a(name);
-            t.a(new HitBuilders.ScreenViewBuilder().a());
+            t.setScreenName(name);
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
 
         }

@@ -30,8 +30,15 @@ import com.mellavio.ttctransit.Util.UiHelper;
 import com.mellavio.ttctransit.base.BaseFragment;
 import com.mellavio.ttctransit.model.ListItem;
 import com.mellavio.ttctransit.model.Stop;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -44,14 +51,14 @@ import java.util.TimerTask;
  * Shows one route either as stop dots with the route lines, or, when showBuses is set, as live bus
  * positions and arrival times for one stop.
  */
-public class MapFragment extends BaseFragment implements com.google.android.gms.maps.e {
-    private com.google.android.gms.maps.c map;
+public class MapFragment extends BaseFragment implements OnMapReadyCallback {
+    private GoogleMap map;
     private List<List<LatLng>> routePaths;
     private int color;
     private int darkenColor;
     private boolean showBuses;
 
-    private List<com.google.android.gms.maps.model.c> vehicleMarkers;
+    private List<Marker> vehicleMarkers;
     private VehicleTask vehicleTask;
     private VehicleTask.VehicleListener vehicleListener;
     private Timer refreshTimer;
@@ -90,18 +97,18 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(canvas);
             MarkerOptions options = new MarkerOptions()
-                    .a(stop.getTitle())
-                    .b("Stop No: " + stop.getStopId())
-                    .a(com.google.android.gms.maps.model.b_2
-                            .a(bitmap))
-                    .a(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon())));
-            map.a(options);
+                    .title(stop.getTitle())
+                    .snippet("Stop No: " + stop.getStopId())
+                    .icon(BitmapDescriptorFactory
+                            .fromBitmap(bitmap))
+                    .position(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon())));
+            map.addMarker(options);
 
-            CameraPosition cameraPosition = new CameraPosition.a_2().
-                    a(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon()))).
-                    a(12)
-                    .a();
-            map.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+            CameraPosition cameraPosition = new CameraPosition.Builder().
+                    target(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon()))).
+                    zoom(12)
+                    .build();
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         } catch (Exception ex) {
 
         }
@@ -181,21 +188,21 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                         drawable.draw(canvas);
                         // One descriptor is shared by every marker created in this batch, so the
                         // icon bitmap is drawn only once per result.
-                        com.google.android.gms.maps.model.a_2 bitmapDescriptor = com.google.android.gms.maps.model.b_2
-                                .a(bitmap);
+                        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
+                                .fromBitmap(bitmap);
                         boolean markerAvailable;
                         for (Vehicle vehicle : vehicles) {
                             markerAvailable = false;
                             String title = "Vehicle No: " + vehicle.getId();
                             // Move the first existing marker of this vehicle, if there is one
-                            for (com.google.android.gms.maps.model.c marker : vehicleMarkers) {
-                                if (marker.b().equals(title)) {
+                            for (Marker marker : vehicleMarkers) {
+                                if (marker.getTitle().equals(title)) {
                                     markerAvailable = true;
                                     // If a heading or coordinate does not parse, the exception
                                     // ends the whole loop. The remaining vehicles wait for the
                                     // next refresh.
-                                    marker.a(Float.parseFloat(vehicle.getHeading()));
-                                    marker.a(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()));
+                                    marker.setRotation(Float.parseFloat(vehicle.getHeading()));
+                                    marker.setSnippet(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()));
                                     LatLng latLng = new LatLng(Double.parseDouble(vehicle.getLat()), Double.parseDouble(vehicle.getLon()));
                                     animateMarker(map, marker, latLng, false);
                                     break;
@@ -203,12 +210,12 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                             }
 
                             if (!markerAvailable) {
-                                com.google.android.gms.maps.model.c marker = map.a(new MarkerOptions()
-                                        .a(title)
-                                        .a(Float.parseFloat(vehicle.getHeading()))
-                                        .b(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()))
-                                        .a(bitmapDescriptor)
-                                        .a(new LatLng(Double.parseDouble(vehicle.getLat()), Double.parseDouble(vehicle.getLon()))));
+                                Marker marker = map.addMarker(new MarkerOptions()
+                                        .title(title)
+                                        .rotation(Float.parseFloat(vehicle.getHeading()))
+                                        .snippet(getString(R.string.busLocationSnippet, vehicle.getSecSinceReport()))
+                                        .icon(bitmapDescriptor)
+                                        .position(new LatLng(Double.parseDouble(vehicle.getLat()), Double.parseDouble(vehicle.getLon()))));
                                 vehicleMarkers.add(marker);
                             }
                         }
@@ -397,7 +404,7 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
 
 
             if (showBuses) {
-                vehicleMarkers = new ArrayList<com.google.android.gms.maps.model.c>();
+                vehicleMarkers = new ArrayList<Marker>();
                 progressBar = (ProgressBar) getView().findViewById(R.id.progressBarMap);
 
                 stop = getSettings().getStopByIdAndRoute(stopId, routeName);
@@ -449,10 +456,10 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             // The inner map fragment is placed into R.id.mapView, and this fragment is passed to
             // it as the implementer of the map interface.
             android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            com.google.android.gms.maps.g mapFragment = new com.google.android.gms.maps.g();
+            SupportMapFragment mapFragment = new SupportMapFragment();
             ft.add(R.id.mapView, mapFragment);
             ft.commit();
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         } catch (Exception ex) {
 
         }
@@ -467,16 +474,16 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         try {
             map = googleMap;
-            map.b().a(true);
-            map.b(false);
-            map.a(false);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.setBuildingsEnabled(false);
+            map.setIndoorEnabled(false);
 
             if (showBuses) {
 
-                map.b().b(false);
+                map.getUiSettings().setMapToolbarEnabled(false);
 
                 // The dialog can be cancelled by the user. Code dismisses it in the vehicle
                 // onSuccess finally block, or in onDestroyView if no result came.
@@ -511,36 +518,36 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
             if (map == null) {
                 stopsDrawn = false;
             } else {
-                map.a();
+                map.clear();
 
                 // Integer division already truncates, so round changes nothing. For 7 stops the
                 // camera centres on index 3. An empty list throws here, so nothing is drawn and
                 // stopsDrawn stays false.
                 int center = Math.round(stops.size() / 2);
-                CameraPosition cameraPosition = new CameraPosition.a_2().
-                        a(new LatLng(Double.parseDouble(stops.get(center).getStop().getLat()), Double.parseDouble(stops.get(center).getStop().getLon()))).
-                        a(12)
-                        .a();
-                map.a(com.google.android.gms.maps.b_2.a(cameraPosition));
-                com.google.android.gms.maps.model.a_2 bitmapDescriptor = com.google.android.gms.maps.model.b_2
-                        .a(createDotMarker(color));
+                CameraPosition cameraPosition = new CameraPosition.Builder().
+                        target(new LatLng(Double.parseDouble(stops.get(center).getStop().getLat()), Double.parseDouble(stops.get(center).getStop().getLon()))).
+                        zoom(12)
+                        .build();
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
+                        .fromBitmap(createDotMarker(color));
                 for (ListItem listItem : stops) {
                     Stop stop = listItem.getStop();
                     MarkerOptions options = new MarkerOptions()
-                            .a(stop.getTitle())
-                            .b("Stop No: " + stop.getStopId())
-                            .a(bitmapDescriptor)
-                            .a(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon())));
-                    map.a(options);
+                            .title(stop.getTitle())
+                            .snippet("Stop No: " + stop.getStopId())
+                            .icon(bitmapDescriptor)
+                            .position(new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon())));
+                    map.addMarker(options);
                 }
 
                 // Picks the first stop whose title equals the marker title. Stops sharing a title
                 // always open the first one.
-                map.a(new com.google.android.gms.maps.c.a_2() {
+                map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
-                    public void a(com.google.android.gms.maps.model.c marker) {
+                    public void onInfoWindowClick(Marker marker) {
                         for (ListItem listItem : MapFragment.this.stops) {
-                            if (marker.b().equals(listItem.getStop().getTitle())) {
+                            if (marker.getTitle().equals(listItem.getStop().getTitle())) {
                                 UiHelper.openPredictionActivity(getActivity(), listItem.getStop());
                                 break;
                             }
@@ -690,14 +697,14 @@ public class MapFragment extends BaseFragment implements com.google.android.gms.
                     PolylineOptions options = new PolylineOptions();
                     // Bus mode uses 8 px lines and stop mode uses 10 px, both in the theme colour.
                     if (showBuses) {
-                        options.a(color);
-                        options.a(8.0F);
+                        options.color(color);
+                        options.width(8.0F);
                     } else {
-                        options.a(10.0F);
-                        options.a(color);
+                        options.width(10.0F);
+                        options.color(color);
                     }
-                    options.a(listLatLng);
-                    map.a(options);
+                    options.addAll(listLatLng);
+                    map.addPolyline(options);
                 }
 
                 if (showBuses) {

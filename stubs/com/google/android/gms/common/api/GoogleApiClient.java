@@ -51,8 +51,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Build. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(context, connectionCallbacks);
         }
     }
@@ -62,8 +61,8 @@ public class GoogleApiClient {
         this.connectionCallbacks = new ArrayList<ConnectionCallbacks>(connectionCallbacks);
     }
 
-    /** Connect: onConnected follows on the main thread, unless disconnected first. */
-    public void b() {
+    /** onConnected follows on the main thread, unless disconnected first. */
+    public void connect() {
         if (connected || connecting)
             return;
         connecting = true;
@@ -80,14 +79,12 @@ public class GoogleApiClient {
         });
     }
 
-    /** Disconnect. */
-    public void c() {
+    public void disconnect() {
         connecting = false;
         connected = false;
     }
 
-    /** Is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 

@@ -10,25 +10,21 @@ public final class CameraPosition {
         this.zoom = zoom;
     }
 
-    /** Builder. */
-    public static final class a_2 {
+    public static final class Builder {
         private LatLng target;
         private float zoom;
 
-        /** Target. */
-        public a_2 a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        /** Zoom. */
-        public a_2 a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** Builds the position. */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }

@@ -1,14 +1,13 @@
-// Stand-in for Google Maps' coordinate pair: field a is the latitude, field b the longitude, in
-// degrees.
+// Stand-in for Google Maps' coordinate pair, in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
@@ -16,16 +15,16 @@ public final class LatLng {
         if (!(o instanceof LatLng))
             return false;
         LatLng other = (LatLng) o;
-        return Double.compare(a, other.a) == 0 && Double.compare(b, other.b) == 0;
+        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
     }
 
     @Override
     public int hashCode() {
-        return 31 * Double.valueOf(a).hashCode() + Double.valueOf(b).hashCode();
+        return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode();
     }
 
     @Override
     public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -8,31 +8,28 @@ public final class MarkerOptions {
     LatLng position;
     float rotation;
 
-    /** Title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** Snippet. */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    /** Icon: nothing is drawn, so it is not kept. */
-    public MarkerOptions a(a_2 icon) {
+    /** Nothing is drawn, so the icon is not kept. */
+    public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
     }
 
-    /** Position. */
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    /** Rotation in degrees. */
-    public MarkerOptions a(float rotation) {
+    /** In degrees. */
+    public MarkerOptions rotation(float rotation) {
         this.rotation = rotation;
         return this;
     }

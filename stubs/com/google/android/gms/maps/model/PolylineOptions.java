@@ -8,18 +8,18 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
 
-    /** Colour (ARGB). */
-    public PolylineOptions a(int color) {
+    /** ARGB. */
+    public PolylineOptions color(int color) {
         return this;
     }
 
-    /** Width in pixels. */
-    public PolylineOptions a(float width) {
+    /** In pixels. */
+    public PolylineOptions width(float width) {
         return this;
     }
 
     /** Adds all the points, in order. */
-    public PolylineOptions a(Iterable<LatLng> points) {
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points)
             this.points.add(point);
         return this;

@@ -12,22 +12,22 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g extends Fragment {
-    private final List<e> pending = new ArrayList<e>();
-    private c map;
+public class SupportMapFragment extends Fragment {
+    private final List<OnMapReadyCallback> pending = new ArrayList<OnMapReadyCallback>();
+    private GoogleMap map;
 
-    /** Get map async: at once if the view exists, otherwise when it has been created. */
-    public void a(e callback) {
+    /** At once if the view exists, otherwise when it has been created. */
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (getView() != null)
-            callback.a(getMap());
+            callback.onMapReady(getMap());
         else
             pending.add(callback);
     }
 
     /** The map this fragment hands out. */
-    public c getMap() {
+    public GoogleMap getMap() {
         if (map == null)
-            map = new c();
+            map = new GoogleMap();
         return map;
     }
 
@@ -39,9 +39,9 @@ public class g extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<e> callbacks = new ArrayList<e>(pending);
+        List<OnMapReadyCallback> callbacks = new ArrayList<OnMapReadyCallback>(pending);
         pending.clear();
-        for (e callback : callbacks)
-            callback.a(getMap());
+        for (OnMapReadyCallback callback : callbacks)
+            callback.onMapReady(getMap());
     }
 }

@@ -1,46 +1,42 @@
 // Stand-in for Google Maps' marker: holds the state the map was given for it; nothing is drawn.
 package com.google.android.gms.maps.model;
 
-public final class c {
+public final class Marker {
     private final String title;
     private String snippet;
     private LatLng position;
     private float rotation;
 
     /** A visible marker starting from the given options. */
-    public c(MarkerOptions options) {
+    public Marker(MarkerOptions options) {
         title = options.title;
         snippet = options.snippet;
         position = options.position;
         rotation = options.rotation;
     }
 
-    /** Position. */
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
-    /** Sets the position. */
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 
     /** Shows or hides the marker: nothing is drawn, so nothing changes. */
-    public void a(boolean visible) {
+    public void setVisible(boolean visible) {
     }
 
-    /** Title. */
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
-    /** Sets the rotation in degrees. */
-    public void a(float rotation) {
+    /** In degrees. */
+    public void setRotation(float rotation) {
         this.rotation = rotation;
     }
 
-    /** Sets the snippet. */
-    public void a(String snippet) {
+    public void setSnippet(String snippet) {
         this.snippet = snippet;
     }
 

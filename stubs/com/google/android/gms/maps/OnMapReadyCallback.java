@@ -1,8 +1,8 @@
 // Stand-in for Google Maps' map-ready callback.
 package com.google.android.gms.maps;
 
-public interface e {
+public interface OnMapReadyCallback {
 
     /** Called with the map once it is ready. */
-    void a(c googleMap);
+    void onMapReady(GoogleMap googleMap);
 }

@@ -3,13 +3,13 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-public final class b_2 {
+public final class CameraUpdateFactory {
 
-    private b_2() {
+    private CameraUpdateFactory() {
     }
 
     /** The update that moves the camera to the given position. */
-    public static a a(CameraPosition position) {
-        return new a(position);
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
     }
 }

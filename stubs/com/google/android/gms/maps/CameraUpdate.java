@@ -3,10 +3,10 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-public final class a {
+public final class CameraUpdate {
     public final CameraPosition position;
 
-    a(CameraPosition position) {
+    CameraUpdate(CameraPosition position) {
         this.position = position;
     }
 }

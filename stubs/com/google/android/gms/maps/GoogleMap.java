@@ -4,73 +4,68 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-    public final List<com.google.android.gms.maps.model.c> markers =
-            new ArrayList<com.google.android.gms.maps.model.c>();
+public class GoogleMap {
+    public final List<Marker> markers = new ArrayList<Marker>();
     public final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     /** The info-window click listener, or null. */
-    public a_2 infoWindowClickListener;
-    public boolean flagA;
-    public boolean flagB;
+    public OnInfoWindowClickListener infoWindowClickListener;
+    public boolean indoorEnabled;
+    public boolean buildingsEnabled;
 
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
 
-    /** Info-window click listener. */
-    public interface a_2 {
-        void a(com.google.android.gms.maps.model.c marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
-    /** UI settings. */
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void a(boolean enabled) {
-        flagA = enabled;
+    public void setIndoorEnabled(boolean enabled) {
+        indoorEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
-        flagB = enabled;
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
     }
 
     /** Projection for the current camera. */
-    public f c() {
-        return new f(cameraPosition);
+    public Projection getProjection() {
+        return new Projection(cameraPosition);
     }
 
-    /** Adds a marker. */
-    public com.google.android.gms.maps.model.c a(MarkerOptions options) {
-        com.google.android.gms.maps.model.c marker = new com.google.android.gms.maps.model.c(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    /** Moves the camera. */
-    public void a(a update) {
+    public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
 
     /** Removes all markers and polylines. */
-    public void a() {
+    public void clear() {
         markers.clear();
         polylines.clear();
     }
 
     /** Adds a polyline; the options themselves stand for it. */
-    public PolylineOptions a(PolylineOptions options) {
+    public PolylineOptions addPolyline(PolylineOptions options) {
         polylines.add(options);
         return options;
     }
 
-    /** Sets the info-window click listener. */
-    public void a(a_2 listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 

@@ -12,27 +12,27 @@ import com.google.android.gms.maps.model.LatLng;
  * such a point back gives the coordinate it came from, within double precision, as long as its x
  * and y have not been changed.
  */
-public final class f {
+public final class Projection {
     private final double targetLat;
     private final double targetLng;
     private final double pixelsPerDegree;
 
-    public f(CameraPosition camera) {
+    public Projection(CameraPosition camera) {
         LatLng target = camera.target != null ? camera.target : new LatLng(0, 0);
-        targetLat = target.a;
-        targetLng = target.b;
+        targetLat = target.latitude;
+        targetLng = target.longitude;
         pixelsPerDegree = 256.0 * Math.pow(2, camera.zoom) / 360.0;
     }
 
     /** Screen point of a coordinate; y grows southwards. */
-    public Point a(LatLng latLng) {
-        double x = (latLng.b - targetLng) * pixelsPerDegree;
-        double y = (targetLat - latLng.a) * pixelsPerDegree;
+    public Point toScreenLocation(LatLng latLng) {
+        double x = (latLng.longitude - targetLng) * pixelsPerDegree;
+        double y = (targetLat - latLng.latitude) * pixelsPerDegree;
         return new ExactPoint(x, y);
     }
 
     /** Coordinate of a screen point. */
-    public LatLng a(Point point) {
+    public LatLng fromScreenLocation(Point point) {
         double x = point.x;
         double y = point.y;
         if (point instanceof ExactPoint) {
