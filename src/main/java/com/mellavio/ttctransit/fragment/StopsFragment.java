@@ -86,7 +86,7 @@ public class StopsFragment extends BaseFragment {
         return inflater.inflate(R.layout.fragment_stops, container, false);
     }
 
-    public void setupAds() {
+    public void setupList() {
         try {
             recyclerView = UiHelper.findRecyclerView(
                     getActivity(), R.id.list_stops);
@@ -142,7 +142,7 @@ public class StopsFragment extends BaseFragment {
                 // Restores the colour that e(Bundle) wrote under "mColor".
                 color = savedInstanceState.getInt("mColor");
             }
-            setupAds();
+            setupList();
         } catch (Exception ex) {
         }
     }
