@@ -118,7 +118,7 @@ public class StopsFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing while the adapter is null, either before setup or after e() clears it. Both
+     * Does nothing while the adapter is null, either before setup or after onDestroyView clears it. Both
      * adapter calls receive the same list.
      */
     public void showStops(List<ListItem> list) {
@@ -139,7 +139,7 @@ public class StopsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         try {
             if (savedInstanceState != null) {
-                // Restores the colour that e(Bundle) wrote under "mColor".
+                // Restores the colour that onSaveInstanceState wrote under "mColor".
                 color = savedInstanceState.getInt("mColor");
             }
             setupList();
