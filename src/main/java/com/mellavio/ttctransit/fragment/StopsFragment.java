@@ -55,8 +55,7 @@ public class StopsFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             inflater.inflate(R.menu.fragment_stop, menu);
-            View searchItem = MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
-            SearchView searchView = (SearchView) searchItem;
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String s) {
