@@ -191,7 +191,7 @@ public class TransitMapFragment extends BaseFragment {
      * The download starts only once write-storage permission is granted, either here or in
      * onRequestPermissionsResult.
      */
-    public void setupAds() {
+    public void downloadMap() {
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
         } else {
@@ -240,7 +240,7 @@ public class TransitMapFragment extends BaseFragment {
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setupAds();
+                            downloadMap();
                         }
                     });
                 }
