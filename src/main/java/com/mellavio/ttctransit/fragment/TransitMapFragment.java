@@ -128,7 +128,7 @@ public class TransitMapFragment extends BaseFragment {
 
     private void loadMapImage() {
         try {
-            Picasso picasso = resumeAds();
+            Picasso picasso = buildPicasso();
             // The file name is URL-encoded because it becomes a query parameter value.
             String url = ServerAddress.resolve(mapDownloadUrl + URLEncoder.encode(imageFileName));
             picasso.load(url).into(bitmapTarget);
@@ -139,7 +139,7 @@ public class TransitMapFragment extends BaseFragment {
     /**
      * Builds a new Picasso instance and OkHttp client on each call.
      */
-    private Picasso resumeAds() {
+    private Picasso buildPicasso() {
         // Every map download request carries the auth header
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
