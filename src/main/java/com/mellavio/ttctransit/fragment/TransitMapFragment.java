@@ -60,7 +60,7 @@ public class TransitMapFragment extends BaseFragment {
                         FileOutputStream ostream = new FileOutputStream(file);
                         try {
                             // Saved as JPEG at quality 80 under imageDirectory + imageFileName, the
-                            // same path destroyAds checks to skip a later download.
+                            // same path isMapCached checks to skip a later download.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                         } finally {
                             ostream.close();
@@ -162,7 +162,7 @@ public class TransitMapFragment extends BaseFragment {
     /**
      * Returns true only when the cached map file exists; any error counts as absent.
      */
-    private Boolean destroyAds() {
+    private Boolean isMapCached() {
         boolean exists = false;
         try {
             exists = new File(imageDirectory + imageFileName).exists();
@@ -231,7 +231,7 @@ public class TransitMapFragment extends BaseFragment {
             if (imageFileName.equals("ttc_subway")) {
                 imageView.setImage(ImageSource.resource(R.drawable.ttc_subway), state);
             } else {
-                if (destroyAds()) {
+                if (isMapCached()) {
                     imageView.setImage(ImageSource.uri(imageDirectory + imageFileName), state);
                 } else {
                     imageView.setVisibility(View.INVISIBLE);
