@@ -79,7 +79,7 @@ public class RouteFragment extends BaseFragment {
      */
     private List<Direction> directions;
     /**
-     * An empty string means no selection yet. setupAds compares these with "" to decide which
+     * An empty string means no selection yet. setupViews compares these with "" to decide which
      * views stay disabled.
      */
     private String lineId;
@@ -154,7 +154,7 @@ public class RouteFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            setupAds();
+            setupViews();
         } catch (Exception ex) {
         }
     }
@@ -164,13 +164,13 @@ public class RouteFragment extends BaseFragment {
      * disables direction, stop and tap. No direction disables stop and tap. No stop disables only
      * tap.
      */
-    public void setupAds() {
+    public void setupViews() {
         try {
             routeView = (TextView) getView().findViewById(R.id.txtroute);
             directionView = (TextView) getView().findViewById(R.id.txtdirection);
             stopView = (TextView) getView().findViewById(R.id.txtstop);
             tapView = (TextView) getView().findViewById(R.id.txttap);
-            // run() is called directly, so this body executes synchronously before setupAds
+            // run() is called directly, so this body executes synchronously before setupViews
             // returns, not posted to a queue.
             new Runnable() {
                 @Override
