@@ -219,7 +219,7 @@ public class RouteFragment extends BaseFragment {
                     stopView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            resumeAds();
+                            showStopDialog();
                         }
                     });
                     tapView.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class RouteFragment extends BaseFragment {
                         AppPrefs.setString(getContext(), SELECTED_STOP, getString(R.string.select_stop));
                         AppPrefs.setString(getContext(), SELECTED_STOP_VALUE, "");
                         // Opens the stop dialog straight away so the user continues the chain.
-                        resumeAds();
+                        showStopDialog();
                     } catch (Exception ex) {
                     }
                 }
@@ -445,7 +445,7 @@ public class RouteFragment extends BaseFragment {
      * Shows the stops for the current line and direction, with a search box. Picking one saves it
      * and opens predictions.
      */
-    private void resumeAds() {
+    private void showStopDialog() {
         try {
             // Fetched on the calling thread only when the cache was cleared by a line or direction
             // change.
