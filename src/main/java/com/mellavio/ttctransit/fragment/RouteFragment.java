@@ -225,7 +225,7 @@ public class RouteFragment extends BaseFragment {
                     tapView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            destroyAds();
+                            openSelectedStop();
                         }
                     });
                 }
@@ -538,7 +538,7 @@ public class RouteFragment extends BaseFragment {
                         AppPrefs.setString(getContext(), SELECTED_STOP_VALUE, stopId);
 
                         // Goes straight to predictions once a stop is picked.
-                        destroyAds();
+                        openSelectedStop();
                     } catch (Exception ex) {
                     }
                 }
@@ -552,7 +552,7 @@ public class RouteFragment extends BaseFragment {
     /**
      * Looks up the stop from stopId and lineId. A null result or an exception opens nothing.
      */
-    private void destroyAds() {
+    private void openSelectedStop() {
         try {
             Stop stop = getSettings().getStopByIdAndRoute(stopId, lineId);
             if (stop != null)
