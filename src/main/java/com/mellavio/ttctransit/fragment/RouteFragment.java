@@ -336,17 +336,17 @@ public class RouteFragment extends BaseFragment {
             for (ListItem item : routes) {
                 adapter.add(item.getRoute().getTitle());
             }
-            ListView lstDirections = (ListView) layout.findViewById(R.id.list);
-            lstDirections.setFastScrollEnabled(true);
-            lstDirections.setFastScrollAlwaysVisible(true);
-            lstDirections.setVisibility(View.VISIBLE);
-            lstDirections.setAdapter(adapter);
+            ListView lstRoutes = (ListView) layout.findViewById(R.id.list);
+            lstRoutes.setFastScrollEnabled(true);
+            lstRoutes.setFastScrollAlwaysVisible(true);
+            lstRoutes.setVisibility(View.VISIBLE);
+            lstRoutes.setAdapter(adapter);
             final AlertDialog dialog = dlg.create();
             EditText edt = (EditText) layout.findViewById(R.id.txtText);
             edt.setVisibility(View.VISIBLE);
             edt.setHint(R.string.search_routes);
             final ArrayAdapter<String> finaladapter = adapter;
-            final ListView finallist = lstDirections;
+            final ListView finallist = lstRoutes;
             edt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -401,7 +401,7 @@ public class RouteFragment extends BaseFragment {
             });
             // Before any typing, filteredRoutes is the routes list itself, in the same order as
             // the initial adapter rows.
-            lstDirections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            lstRoutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
@@ -462,16 +462,16 @@ public class RouteFragment extends BaseFragment {
             for (ListItem item : stops) {
                 adapter.add(item.getStop().getTitle());
             }
-            ListView lstDirections = (ListView) layout.findViewById(R.id.list);
-            lstDirections.setFastScrollEnabled(true);
-            lstDirections.setFastScrollAlwaysVisible(true);
-            lstDirections.setVisibility(View.VISIBLE);
-            lstDirections.setAdapter(adapter);
+            ListView lstStops = (ListView) layout.findViewById(R.id.list);
+            lstStops.setFastScrollEnabled(true);
+            lstStops.setFastScrollAlwaysVisible(true);
+            lstStops.setVisibility(View.VISIBLE);
+            lstStops.setAdapter(adapter);
             EditText edt = (EditText) layout.findViewById(R.id.txtText);
             edt.setVisibility(View.VISIBLE);
             edt.setHint(R.string.search_stops);
             final ArrayAdapter<String> finaladapter = adapter;
-            final ListView finallist = lstDirections;
+            final ListView finallist = lstStops;
             edt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -522,7 +522,7 @@ public class RouteFragment extends BaseFragment {
 
             // Created after the watcher but before the item listener, which needs it to dismiss.
             final AlertDialog dialog = dlg.create();
-            lstDirections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            lstStops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
