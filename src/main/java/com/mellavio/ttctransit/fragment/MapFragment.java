@@ -267,7 +267,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     private void fetchPredictions() {
         try {
             if (predictionTask == null) {
-                // stop is set in setupAds. If it is missing, the exception leaves predictionTask
+                // stop is set in setupBusMode. If it is missing, the exception leaves predictionTask
                 // null and the next tick tries again.
                 predictionTask = new PredictionTask(predictionListener, this.stopId, stop.getTag(),
                         this.agency, routeName);
@@ -399,7 +399,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
      * the prediction listener. It runs from d(Bundle), after the view exists. Without showBuses,
      * vehicleMarkers stays null.
      */
-    public void setupAds() {
+    public void setupBusMode() {
         try {
 
 
@@ -577,7 +577,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            setupAds();
+            setupBusMode();
         } catch (Exception ex) {
         }
     }
