@@ -166,7 +166,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             public void onSuccess(List<Vehicle> vehicles) {
                 vehicleTask = null;
                 try {
-                    // The map field is set to null in e(), so a result that arrives after that is
+                    // The map field is set to null in onDestroyView, so a result that arrives after that is
                     // dropped. The finally block still hides the progress UI.
                     if (map == null)
                         return;
@@ -360,8 +360,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
 
     /**
-     * Fields are set directly, not through an arguments bundle. e(Bundle) saves all of them, and
-     * a(LayoutInflater, ...) restores them under the same keys.
+     * Fields are set directly, not through an arguments bundle. onSaveInstanceState saves all of them, and
+     * onCreateView restores them under the same keys.
      */
     public static MapFragment newInstance(String name, String agency, int color, int darkenColor, boolean showBuses, String stopId, String branch) {
         MapFragment fragment = new MapFragment();
@@ -396,7 +396,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
 
     /**
      * Bus mode only: creates the marker list, finds the progress bar, loads the stop and prepares
-     * the prediction listener. It runs from d(Bundle), after the view exists. Without showBuses,
+     * the prediction listener. It runs from onActivityCreated, after the view exists. Without showBuses,
      * vehicleMarkers stays null.
      */
     public void setupBusMode() {
@@ -425,7 +425,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_map, container, false);
         try {
-            // These keys must match the ones written in e(Bundle).
+            // These keys must match the ones written in onSaveInstanceState.
             if (savedInstanceState != null) {
                 routeName = savedInstanceState.getString("mRoute");
                 color = savedInstanceState.getInt("mColor");
@@ -633,7 +633,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     /**
-     * Restarts refreshing only when r() stopped a running timer. The first start happens in the
+     * Restarts refreshing only when onPause stopped a running timer. The first start happens in the
      * map callback once the map exists.
      */
     @Override
@@ -657,7 +657,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         super.onPause();
         try {
 
-            // paused is set only when a timer was running, so q() does not start one that was
+            // paused is set only when a timer was running, so onResume does not start one that was
             // never started.
             if (refreshTimer != null) {
                 paused = true;
@@ -670,7 +670,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     /**
-     * Loads the paths once and keeps them in routePaths until e() clears the field. The field is
+     * Loads the paths once and keeps them in routePaths until onDestroyView clears the field. The field is
      * written on a worker thread and read on the UI thread.
      */
     private class RouteTask extends AsyncTask<Void, Void, List<List<LatLng>>> {
