@@ -603,7 +603,7 @@ public class PredictionFragment extends BaseFragment
         }
     }
 
-    public void setupAds()
+    public void setupViews()
     {
         try
         {
@@ -847,7 +847,7 @@ public class PredictionFragment extends BaseFragment
                 // The stored stop's agency is replaced with the app-wide value.
                 stop.setAgency(App.agency);
                 this.isSaved = getDatabase().isFavorite(stopId, routeId);
-                setupAds();
+                setupViews();
             }
         }
         catch (Exception e)
