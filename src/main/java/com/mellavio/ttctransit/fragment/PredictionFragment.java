@@ -332,7 +332,7 @@ public class PredictionFragment extends BaseFragment
 
     /**
      * These fields are set directly rather than through an arguments bundle. After recreation they
-     * come back only through the keys written in e(Bundle) and read in d(Bundle).
+     * come back only through the keys written in onSaveInstanceState and read in onActivityCreated.
      */
     public static PredictionFragment newInstance(String stopId, String routeId, String agency)
     {
@@ -902,7 +902,7 @@ public class PredictionFragment extends BaseFragment
     }
 
     /**
-     * Restarts polling only if no timer exists. This pairs with r(), which cancels the timer and
+     * Restarts polling only if no timer exists. This pairs with onPause, which cancels the timer and
      * nulls it.
      */
     @Override
