@@ -772,20 +772,20 @@ public class PredictionFragment extends BaseFragment
      * Builds a plain-text message such as "Predictions for <branch> going towards <towards> at
      * <stop>:" followed by "7 min (03:42 PM) " for each arrival.
      */
-    public void sharePrediction(Prediction arrivals)
+    public void sharePrediction(Prediction prediction)
     {
         try
         {
             SimpleDateFormat format = new SimpleDateFormat("hh:mm aa");
             String departureTimes = "";
-            for (String arrival : arrivals.getMinutes())
+            for (String arrival : prediction.getMinutes())
             {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.MINUTE, Integer.parseInt(arrival));
                 departureTimes += arrival + " min" + " (" + format.format(calendar.getTime()) + ") ";
             }
-            String ds = " going towards " + arrivals.getTowards();
-            String messagetext = "Predictions for " + arrivals.getBranch() + ds + " at " + stop.getTitle() +
+            String ds = " going towards " + prediction.getTowards();
+            String messagetext = "Predictions for " + prediction.getBranch() + ds + " at " + stop.getTitle() +
                     ":\n" + departureTimes + getResources().getString(R.string.messageGeneratedBy);
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
