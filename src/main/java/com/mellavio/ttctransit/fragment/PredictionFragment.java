@@ -320,7 +320,7 @@ public class PredictionFragment extends BaseFragment
     {
         try
         {
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("sms:" + "898882"));
             intent.putExtra("sms_body", stopId);
             startActivity(intent);
