@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		try {
-			setupAds();
+			setupButtons();
 		} catch (Exception e) {
 		}
 	}
@@ -44,7 +44,7 @@ public class AboutFragment extends BaseFragment {
 	 * Each button opens its target and then logs a Button/Navigation event. An exception in any
 	 * step skips every later listener and the counter text.
 	 */
-	public void setupAds() {
+	public void setupButtons() {
 		try {
 			getView().findViewById(R.id.txtFeeback).setOnClickListener(
 					new OnClickListener() {
