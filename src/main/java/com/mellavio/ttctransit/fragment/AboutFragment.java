@@ -1,6 +1,5 @@
 package com.mellavio.ttctransit.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +60,7 @@ public class AboutFragment extends BaseFragment {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.rateApp((Context) getActivity());
+							UiHelper.rateApp(getActivity());
 							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Like");
 						}
 					});
@@ -71,7 +70,7 @@ public class AboutFragment extends BaseFragment {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.openTwitterPage((Context) getActivity());
+							UiHelper.openTwitterPage(getActivity());
 							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Twitter");
 						}
 					});
@@ -81,7 +80,7 @@ public class AboutFragment extends BaseFragment {
 
 						@Override
 						public void onClick(View v) {
-							UiHelper.openFacebookPage((Context) getActivity());
+							UiHelper.openFacebookPage(getActivity());
 							UiHelper.trackEvent(getApp(), "Button", "Navigation", "About Facebook");
 
 						}
