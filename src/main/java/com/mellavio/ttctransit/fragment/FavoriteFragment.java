@@ -50,7 +50,7 @@ public class FavoriteFragment extends BaseFragment {
      * Called after every favorites load, so the alerts are appended to a list that was just
      * replaced. This avoids stacking a second copy of the alerts.
      */
-    private void resumeAds() {
+    private void loadServiceAlerts() {
         try {
             // An earlier load's alerts still on their way would be appended a second time.
             if (alertTask != null) {
@@ -396,7 +396,7 @@ public class FavoriteFragment extends BaseFragment {
                     adapter.clearItems();
                     adapter.insertItem(new ListItem(8), 0);
                 }
-                resumeAds();
+                loadServiceAlerts();
             } catch (Exception ignored) {
             }
         }
