@@ -255,7 +255,7 @@ public class FavoriteFragment extends BaseFragment {
      * Builds the favorites list. Portrait on a screen that is not extra large uses one column.
      * Otherwise it uses a two-column grid where full-span items take the whole row.
      */
-    public void setupAds() {
+    public void setupList() {
         try {
             recyclerView = UiHelper.findRecyclerView(getActivity(), R.id.listFavorite);
             recyclerView.setHasFixedSize(true);
@@ -336,7 +336,7 @@ public class FavoriteFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            setupAds();
+            setupList();
         } catch (Exception ignored) {
         }
     }
