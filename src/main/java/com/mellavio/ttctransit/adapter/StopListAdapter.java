@@ -65,10 +65,8 @@ public class StopListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder viewHolderResult;
 		context = parent.getContext();
-		viewHolderResult = createHolder(parent, viewType);
-		return viewHolderResult;
+		return createHolder(parent, viewType);
 	}
 
 	@Override
