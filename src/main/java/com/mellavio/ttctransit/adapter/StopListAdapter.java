@@ -273,15 +273,12 @@ public class StopListAdapter extends RecyclerView.Adapter {
 		void onItemClick(ListItem item, View view);
 	}
 
-	/**
-	 * The parameter named position receives the view type from onCreateViewHolder.
-	 */
-	public BaseHolder createHolder(ViewGroup parent, int position) {
+	public BaseHolder createHolder(ViewGroup parent, int viewType) {
 
 		BaseHolder viewHolderResult = null;
 		View view;
 
-		switch (position) {
+		switch (viewType) {
 			case 0:
 			case 1:
 				view = LayoutInflater.from(parent.getContext())
