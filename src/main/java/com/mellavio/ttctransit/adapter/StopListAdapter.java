@@ -148,14 +148,14 @@ public class StopListAdapter extends RecyclerView.Adapter {
 					((HeaderHolder) holder).header.setText(item.getHeader());
 					break;
 				case 6:
-					StopHolder routeHolder1 = (StopHolder) holder;
+					StopHolder timelineHolder = (StopHolder) holder;
 					stop = item.getStop();
-					routeHolder1.name.setText(stop.getTitle());
+					timelineHolder.name.setText(stop.getTitle());
 					// The total count is read at bind time. Rows bound before an insert or append
 					// keep the older count until they are rebound.
-					routeHolder1.timeline.setPosition(position, items.size(), style);
+					timelineHolder.timeline.setPosition(position, items.size(), style);
 
-					routeHolder1.bindClick(null, item, listener);
+					timelineHolder.bindClick(null, item, listener);
 					break;
 				case 7:
 					TweetHolder tweetHolder = (TweetHolder) holder;
