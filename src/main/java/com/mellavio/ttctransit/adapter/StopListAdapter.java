@@ -189,10 +189,10 @@ public class StopListAdapter extends RecyclerView.Adapter {
 
 	}
 
-	public void insertItem(ListItem loadingItem, int position) {
+	public void insertItem(ListItem item, int position) {
 		// position must lie between 0 and the current size inclusive, or add throws
 		// IndexOutOfBoundsException.
-		items.add(position, loadingItem);
+		items.add(position, item);
 		notifyItemInserted(position);
 	}
 
