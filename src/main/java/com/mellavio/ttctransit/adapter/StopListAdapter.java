@@ -127,7 +127,7 @@ public class StopListAdapter extends RecyclerView.Adapter {
 					nearbyHolder.title.setText(stop.getTitle());
 					nearbyHolder.stopNo.setText("Stop No: " + stop.getStopId());
 					// distance is shown with its first three characters
-					nearbyHolder.distance.setText(String.valueOf(stop.getDistance()).toString().substring(0, 3) + "\nKM");
+					nearbyHolder.distance.setText(String.valueOf(stop.getDistance()).substring(0, 3) + "\nKM");
 					nearbyHolder.bindClick(null, item, listener);
 					try {
 						if (stop.getRoute() != null && stop.getRoute().length() > 0)
