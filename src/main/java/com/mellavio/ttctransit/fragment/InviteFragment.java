@@ -261,7 +261,7 @@ public class InviteFragment extends BaseFragment {
     /**
      * Loads device status from the server and populates the invite UI elements.
      */
-    public void setupAds() {
+    public void setupViews() {
         try {
             // Starts the async fetch first, then fills the labels from cached prefs. The server
             // values replace them when the callback fires.
@@ -341,9 +341,9 @@ public class InviteFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         try {
-            // setupAds needs getView(), which is non-null only after onCreateView has returned the
+            // setupViews needs getView(), which is non-null only after onCreateView has returned the
             // inflated layout.
-            setupAds();
+            setupViews();
         } catch (Exception ignored) {
         }
     }
