@@ -275,7 +275,7 @@ public class LauncherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_launcher);
-            setStatusBarColor2(getResources().getColor(R.color.redPrimaryDark));
+            setStatusBarColor(getResources().getColor(R.color.redPrimaryDark));
             runStartupChecks();
             removeAdsPurchaseId = getString(R.string.purchaseid_remove_ads);
             Intent serviceIntent =

@@ -58,8 +58,7 @@ public class BaseActivity extends AppCompatActivity {
                 TypedValue typedValue = new TypedValue();
                 this.getTheme().resolveAttribute(R.attr.primaryDarkColor, typedValue, true);
                 // With resolveRefs true, data holds the final colour value, not a reference id.
-                int color2 = typedValue.data;
-                setStatusBarColor2(color2);
+                setStatusBarColor(typedValue.data);
             }
         } catch (Exception e) {
 
@@ -67,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @TargetApi(21)
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 this.getWindow().setStatusBarColor(color);
