@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
      * Call this after setContentView and after onCreate has applied the theme, because the status
      * bar colour is read from the current theme's primaryDarkColor.
      */
-    public void setupToolbar(String title, String subtitle, boolean showBackButton, boolean useSmallerText, boolean colorStatusBar) {
+    public void setupToolbar(String title, String subtitle, boolean showBackButton, boolean elevateToolbar, boolean colorStatusBar) {
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
             if (showBackButton)
                 showBackButton();
 
-            if (useSmallerText)
+            if (elevateToolbar)
                 getSupportActionBar().setElevation(13.0F);
 
             if (colorStatusBar) {
