@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
     private AdView adView = null;
 
     /**
-     * When App.hideAds is set, the banner is hidden and the field cleared, so pause and destroy
+     * When App.isPremium is set, the banner is hidden and the field cleared, so pause and destroy
      * skip it. Each resume then runs setup again and hides it again.
      */
     private void setupAds() {
