@@ -117,8 +117,7 @@ public class BaseFragment extends Fragment {
     public Toolbar getToolbar() {
         // Assumes the host activity is a BaseActivity. The result is null before setupToolbar runs
         // or after the activity's onDestroy.
-        BaseActivity baseActivity = ((BaseActivity) getActivity());
-        return baseActivity.toolbar;
+        return ((BaseActivity) getActivity()).toolbar;
     }
 
     public App getApp() {
