@@ -347,7 +347,7 @@ public class StopTabbedActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int i) {
-            // Only positions 0 and 1 get a fragment. b() returns the array length, so the tab
+            // Only positions 0 and 1 get a fragment. getCount() returns the array length, so the tab
             // titles array must stay at two entries to match these cases.
             BaseFragment fragment = null;
             switch (i) {
@@ -404,8 +404,8 @@ public class StopTabbedActivity extends BaseActivity {
             List<Direction> stops = null;
 
             try {
-                // Full loads through getDirections, and any other mode loads through
-                // getSimpleDirections.
+                // Full loads through getDirectionsForRoute, and any other mode loads through
+                // getTowardsForRoute.
                 if (loadType == LoadMode.Full) {
                     stops = getSettings().getDirectionsForRoute(routeId);
                 } else {
