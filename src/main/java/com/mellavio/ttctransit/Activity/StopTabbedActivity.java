@@ -45,7 +45,7 @@ public class StopTabbedActivity extends BaseActivity {
 
     private int favoriteRouteId;
 
-    private List<Direction> stops;
+    private List<Direction> directions;
     private StopsTask stopsTask;
     private RouteTimesTask timesTask;
 
@@ -173,7 +173,7 @@ public class StopTabbedActivity extends BaseActivity {
             if (stopsTask != null)
                 stopsTask.cancel(true);
             viewPager = null;
-            stops = null;
+            directions = null;
             timesTask = null;
             stopsTask = null;
             directionSpinner = null;
@@ -226,7 +226,7 @@ public class StopTabbedActivity extends BaseActivity {
 
             tabLayout.setupWithViewPager(viewPager);
 
-            // The spinner is filled in StopsTask.showStops. Its listener indexes stops by
+            // The spinner is filled in StopsTask.showStops. Its listener indexes directions by
             // position, which works because both are built from the same list in the same order.
             loadStopsAsync(LoadMode.Full);
 
@@ -235,9 +235,9 @@ public class StopTabbedActivity extends BaseActivity {
             directionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Spinner entries are built from stops in list order, so position selects the
+                    // Spinner entries are built from directions in list order, so position selects the
                     // matching Direction.
-                    loadTimesAsync(stops.get(position).getTag());
+                    loadTimesAsync(directions.get(position).getTag());
                 }
 
                 @Override
@@ -401,38 +401,38 @@ public class StopTabbedActivity extends BaseActivity {
         }
 
         protected List<Direction> fetchStops(Void... params) {
-            List<Direction> stops = null;
+            List<Direction> directions = null;
 
             try {
                 // Full loads through getDirectionsForRoute, and any other mode loads through
                 // getTowardsForRoute.
                 if (loadType == LoadMode.Full) {
-                    stops = getSettings().getDirectionsForRoute(routeId);
+                    directions = getSettings().getDirectionsForRoute(routeId);
                 } else {
-                    stops = getSettings().getTowardsForRoute(routeId);
+                    directions = getSettings().getTowardsForRoute(routeId);
                 }
             } catch (Exception e) {
             }
 
-            return stops;
+            return directions;
         }
 
-        protected void showStops(List<Direction> stops) {
-            super.onPostExecute(stops);
+        protected void showStops(List<Direction> directions) {
+            super.onPostExecute(directions);
             // The task is cleared before the null check, so a failed fetch, which returns null,
             // still lets a new load start.
             stopsTask = null;
-            if (stops != null) {
+            if (directions != null) {
                 try {
-                    StopTabbedActivity.this.stops = stops;
+                    StopTabbedActivity.this.directions = directions;
 
-                    List<String> spinnerStops = new ArrayList<>();
+                    List<String> directionTitles = new ArrayList<>();
 
-                    for (Direction stop : stops) {
-                        spinnerStops.add(stop.getTitle());
+                    for (Direction direction : directions) {
+                        directionTitles.add(direction.getTitle());
                     }
 
-                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(StopTabbedActivity.this, android.R.layout.simple_spinner_dropdown_item, spinnerStops);
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(StopTabbedActivity.this, android.R.layout.simple_spinner_dropdown_item, directionTitles);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     // directionSpinner is only assigned after loadStopsAsync is called in
                     // setupViews. It is set by the time this runs on the UI thread after the
@@ -442,7 +442,7 @@ public class StopTabbedActivity extends BaseActivity {
 
                     // Times for the first direction load as soon as the spinner is filled. An
                     // empty list throws here, and the catch leaves the spinner empty.
-                    loadTimesAsync(stops.get(0).getTag());
+                    loadTimesAsync(directions.get(0).getTag());
                 } catch (Exception ex) {
                    stopsTask = null;
                 }finally{
@@ -464,8 +464,8 @@ public class StopTabbedActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<Direction> stops) {
-            showStops(stops);
+        protected void onPostExecute(List<Direction> directions) {
+            showStops(directions);
         }
 
         @Override
