@@ -330,9 +330,9 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
      */
     private void loadTransitMessages() {
         try {
-            messageTask = new com.mellavio.transitprediction.TransitMessageTask("ttctransit", App.agency, 18, new TransitMessageTask.MessageListener() {
+            messageTask = new TransitMessageTask("ttctransit", App.agency, 18, new TransitMessageTask.MessageListener() {
                 @Override
-                public void onMessages(final List<com.mellavio.transitprediction.Model.TransitMessage> transitMessages) {
+                public void onMessages(final List<TransitMessage> transitMessages) {
                     if (transitMessages == null) {
                         messageTask.cancel();
                         messageTask = null;
