@@ -550,10 +550,10 @@ public class MainActivity extends BaseActivity implements NavigationAdapter.OnNa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            boolean isDirectoryCopied = AppPrefs.getBoolean(this, getString(R.string.db_version));
+            boolean isDatabaseCopied = AppPrefs.getBoolean(this, getString(R.string.db_version));
             // Nothing is inflated on this path. The activity finishes and LauncherActivity takes
             // over.
-            if (!isDirectoryCopied) {
+            if (!isDatabaseCopied) {
                 finish();
                 Intent intent = new Intent(this, LauncherActivity.class);
                 startActivity(intent);
