@@ -14,17 +14,17 @@ import java.util.List;
 public class ArrivalTextUpdater {
     private PredictionTask.PredictionListener callback;
     private PredictionTask fetchTask;
-    private Stop preferences;
+    private Stop stop;
     private TextView textView;
 
     /**
      * Each instance fetches only once. The constructor starts the only request, and the result
-     * handler clears callback and preferences afterwards.
+     * handler clears callback and stop afterwards.
      */
-    public ArrivalTextUpdater(TextView textView, Stop preferences) {
+    public ArrivalTextUpdater(TextView textView, Stop stop) {
         try {
             this.textView = textView;
-            this.preferences = preferences;
+            this.stop = stop;
             startUpdates();
         } catch (Exception ex) {
 
@@ -44,7 +44,7 @@ public class ArrivalTextUpdater {
         try {
             // This prevents a second request while one is still running.
             if (fetchTask == null) {
-                fetchTask = new PredictionTask(callback, preferences.getStopId(), preferences.getTag(), preferences.getAgency(), preferences.getRoute());
+                fetchTask = new PredictionTask(callback, stop.getStopId(), stop.getTag(), stop.getAgency(), stop.getRoute());
                 fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception ex) {
@@ -79,7 +79,7 @@ public class ArrivalTextUpdater {
                             // Only layout 0 predictions count, and only the first one whose route
                             // matches. The loop stops there even if that entry has no minutes.
                             if (prediction.getLayout() != 0) continue;
-                            if (prediction.getRoute().equals(preferences.getRoute())) {
+                            if (prediction.getRoute().equals(stop.getRoute())) {
                                 if (textView != null) {
                                     if (prediction.getMinutes() != null && prediction.getMinutes().size() > 0) {
                                         int index = 0;
@@ -121,7 +121,7 @@ public class ArrivalTextUpdater {
                         try {
                             fetchTask = null;
                             callback = null;
-                            preferences = null;
+                            stop = null;
                         } catch (Exception ex) {
 
                         }
