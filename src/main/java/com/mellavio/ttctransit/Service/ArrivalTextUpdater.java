@@ -89,17 +89,17 @@ public class ArrivalTextUpdater {
                                                 text = text + ", ";
                                             }
 
-                                            int minutes2 = Integer.parseInt(minutes);
+                                            int minuteCount = Integer.parseInt(minutes);
                                             // Times under 6, 6 to 15, and 16 or more minutes each
                                             // get their own colour, which Html.fromHtml renders.
                                             // At most three are shown, so 2, 9, 20, 31 gives "2
                                             // min, 9 min, 20 min".
-                                            if (minutes2 < 6) {
-                                                text = text + "<font color=\"#4CAF50\">" + minutes2 + " min</font>";
-                                            } else if (minutes2 < 16) {
-                                                text = text + "<font color=\"#e57300\">" + minutes2 + " min</font>";
+                                            if (minuteCount < 6) {
+                                                text = text + "<font color=\"#4CAF50\">" + minuteCount + " min</font>";
+                                            } else if (minuteCount < 16) {
+                                                text = text + "<font color=\"#e57300\">" + minuteCount + " min</font>";
                                             } else {
-                                                text = text + "<font color=\"#ba2222\">" + minutes2 + " min</font>";
+                                                text = text + "<font color=\"#ba2222\">" + minuteCount + " min</font>";
                                             }
                                             index++;
                                             if (index == 3) break;
