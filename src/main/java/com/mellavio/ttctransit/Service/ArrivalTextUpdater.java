@@ -78,7 +78,7 @@ public class ArrivalTextUpdater {
                         for (Prediction prediction : predictions) {
                             // Only layout 0 predictions count, and only the first one whose route
                             // matches. The loop stops there even if that entry has no minutes.
-                            if (prediction.getLayout() != 0) continue;
+                            if (prediction.getLayout() != Prediction.Realtime) continue;
                             if (prediction.getRoute().equals(stop.getRoute())) {
                                 if (textView != null) {
                                     if (prediction.getMinutes() != null && prediction.getMinutes().size() > 0) {
