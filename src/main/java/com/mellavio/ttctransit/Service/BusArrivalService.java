@@ -119,9 +119,9 @@ public class BusArrivalService extends Service {
             if (shouldStopService) {
                 builder.setContentTitle(this.getString(R.string.time_to_go));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    builder.setPriority(1);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 }
-                builder.setDefaults(2);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                 builder.setSound(Uri.parse(AppPrefs.getString(this, AppPrefs.PrefKey.ALARM_TONE)));
                 builder.setDeleteIntent(pendingIntent2);
                 builder.setOngoing(false);
