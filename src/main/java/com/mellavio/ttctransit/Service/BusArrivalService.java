@@ -79,7 +79,7 @@ public class BusArrivalService extends Service {
 
         try {
             PendingIntent pendingIntent;
-            PendingIntent pendingIntent2;
+            PendingIntent dismissPendingIntent;
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -93,15 +93,15 @@ public class BusArrivalService extends Service {
                 intent.putExtra("stopService", "dfasfas");
             }
 
-            Intent intent2 = new Intent(this, NotificationDismiss.class);
-            intent2.addFlags(0);
-            intent2.putExtra("killService", 1);
+            Intent dismissIntent = new Intent(this, NotificationDismiss.class);
+            dismissIntent.addFlags(0);
+            dismissIntent.putExtra("killService", 1);
             // 501 is the same id the foreground notification is started with below.
-            intent2.putExtra("NOTIFICATION_ID", 501);
-            intent2.setAction("dumme2");
+            dismissIntent.putExtra("NOTIFICATION_ID", 501);
+            dismissIntent.setAction("dumme2");
 
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), 0, intent2, 0);
+            dismissPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, dismissIntent, 0);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     this).setSmallIcon(R.drawable.logo_notification)
@@ -123,7 +123,7 @@ public class BusArrivalService extends Service {
                 }
                 builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                 builder.setSound(Uri.parse(AppPrefs.getString(this, AppPrefs.PrefKey.ALARM_TONE)));
-                builder.setDeleteIntent(pendingIntent2);
+                builder.setDeleteIntent(dismissPendingIntent);
                 builder.setOngoing(false);
 
             } else {
@@ -132,10 +132,10 @@ public class BusArrivalService extends Service {
                 builder.setOnlyAlertOnce(true);
                 if (UiHelper.isAboveKitKat()) {
                     builder.addAction(R.drawable.ic_close_black_24dp, this
-                            .getString(R.string.cancel), pendingIntent2);
+                            .getString(R.string.cancel), dismissPendingIntent);
                 } else {
                     builder.addAction(R.drawable.ic_close_white_24dp, this
-                            .getString(R.string.cancel), pendingIntent2);
+                            .getString(R.string.cancel), dismissPendingIntent);
                 }
             }
 
