@@ -51,12 +51,12 @@ public class BusArrivalService extends Service {
     private PowerManager.WakeLock cpuWakeLock;
     private Timer endTimer;
 
-    private String describeArrival(Prediction predictions, int index) {
+    private String describeArrival(Prediction prediction, int index) {
         int count = 0;
         String description = "Arriving in ";
         // The tracked entry is bracketed. For example, minutes 3, 8, 15 with index 1 give
         // "Arriving in 3, [ 8 ], 15 minutes." followed by a blank line and getTowards().
-        for (String minute : predictions.getMinutes()) {
+        for (String minute : prediction.getMinutes()) {
             if (count != 0) {
                 description += ", ";
             }
@@ -70,7 +70,7 @@ public class BusArrivalService extends Service {
         }
 
         description += " minutes.\n\n";
-        description += predictions.getTowards();
+        description += prediction.getTowards();
 
         return description;
     }
@@ -175,7 +175,7 @@ public class BusArrivalService extends Service {
         }
     }
 
-    private String describeDepartures(Prediction predictions, int index) {
+    private String describeDepartures(Prediction prediction, int index) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
 
@@ -183,20 +183,20 @@ public class BusArrivalService extends Service {
         // The clock time is now plus the predicted minutes, so at 10:05 with "7" this gives
         // "leaves in 7 min at 10:12 AM*." parseInt throws on a non-numeric entry, and onResult
         // catches it.
-        calendarAfterMinutes.add(Calendar.MINUTE, Integer.parseInt(predictions.getMinutes().get(index)));
-        String data = predictions.getBranch() + " " + predictions.getTowards() + " leaves in " + predictions.getMinutes().get(index) +
+        calendarAfterMinutes.add(Calendar.MINUTE, Integer.parseInt(prediction.getMinutes().get(index)));
+        String data = prediction.getBranch() + " " + prediction.getTowards() + " leaves in " + prediction.getMinutes().get(index) +
                 " min at " + sdf.format(calendarAfterMinutes.getTime()) + "*.";
 
 
-        if (predictions.getMinutes().size() > index + 1) {
+        if (prediction.getMinutes().size() > index + 1) {
             data = data + "\nFollowing departures at ";
             // Later departures are listed as clock times joined by " and ", with the last one
             // ending in a period.
-            for (int i = index + 1; i < predictions.getMinutes().size(); i++) {
+            for (int i = index + 1; i < prediction.getMinutes().size(); i++) {
                 calendarAfterMinutes = Calendar.getInstance();
-                calendarAfterMinutes.add(Calendar.MINUTE, Integer.parseInt(predictions.getMinutes().get(i)));
+                calendarAfterMinutes.add(Calendar.MINUTE, Integer.parseInt(prediction.getMinutes().get(i)));
                 data = data + sdf.format(calendarAfterMinutes.getTime()) + "*";
-                if (i == predictions.getMinutes().size() - 1) {
+                if (i == prediction.getMinutes().size() - 1) {
                     data = data + ".";
                 } else {
                     data = data + " and ";
