@@ -26,7 +26,7 @@ import okhttp3.Response;
  * Fetches the NextBus predictions of one stop (limited to one route when route is non-empty) and
  * reports one Realtime Prediction per route, direction and branch, and one Disabled Prediction
  * per route with nothing coming. The listener is called on the main thread: onStart before the
- * request, onResult after it (null when the request or the feed failed), onCancelled2 instead
+ * request, onResult after it (null when the request or the feed failed), onCancelled instead
  * of onResult when the task was cancelled.
  */
 public class PredictionTask extends AsyncTask<Void, Void, List<Prediction>> {
@@ -77,7 +77,7 @@ public class PredictionTask extends AsyncTask<Void, Void, List<Prediction>> {
 	@Override
 	protected void onCancelled() {
 		if (listener != null)
-			listener.onCancelled2();
+			listener.onCancelled();
 	}
 
 	/**
@@ -151,6 +151,6 @@ public class PredictionTask extends AsyncTask<Void, Void, List<Prediction>> {
 
 		void onResult(List<Prediction> predictions);
 
-		void onCancelled2();
+		void onCancelled();
 	}
 }

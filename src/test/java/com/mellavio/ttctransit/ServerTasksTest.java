@@ -154,7 +154,7 @@ public class ServerTasksTest extends AppTestBase {
             }
 
             @Override
-            public void onCancelled2() {
+            public void onCancelled() {
                 calls.add("cancelled");
             }
         }, stopId, null, "ttc", route).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -62,7 +62,7 @@ public class ArrivalTextUpdater {
                 }
 
                 @Override
-                public void onCancelled2() {
+                public void onCancelled() {
                     fetchTask = null;
                 }
 

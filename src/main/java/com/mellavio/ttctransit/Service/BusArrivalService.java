@@ -349,7 +349,7 @@ public class BusArrivalService extends Service {
             this.callback = new PredictionTask.PredictionListener() {
 
                 @Override
-                public void onCancelled2() {
+                public void onCancelled() {
                     fetchTask = null;
 
                 }

@@ -281,7 +281,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     private void initPredictionListener() {
         predictionListener = new PredictionTask.PredictionListener() {
             @Override
-            public void onCancelled2() {
+            public void onCancelled() {
 
                 predictionTask = null;
 

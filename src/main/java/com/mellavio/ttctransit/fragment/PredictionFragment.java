@@ -134,7 +134,7 @@ public class PredictionFragment extends BaseFragment
             }
 
             // A non-null task means a request is still in flight, so there is at most one at a
-            // time. It is cleared in onResult, in onCancelled2 and in the catch below, and the
+            // time. It is cleared in onResult, in onCancelled and in the catch below, and the
             // next call can only start a new request after that.
             if (task == null)
             {
@@ -261,7 +261,7 @@ public class PredictionFragment extends BaseFragment
             }
 
             @Override
-            public void onCancelled2()
+            public void onCancelled()
             {
                 task = null;
             }
