@@ -6,6 +6,7 @@ import okhttp3.Response;
 
 import com.mellavio.transitprediction.Model.IThread;
 import com.mellavio.transitprediction.Model.Weather;
+import com.mellavio.transitprediction.util.ServerAddress;
 import com.google.gson.GsonBuilder;
 
 import java.net.URLEncoder;
@@ -61,9 +62,9 @@ public class WeatherFetcher implements IThread, Runnable {
 		try {
 			try {
 				if (city != null) {
-					url = com.mellavio.transitprediction.util.ServerAddress.resolve("https://api.weather-backend.example/api/weather/get?city=" + URLEncoder.encode(city));
+					url = ServerAddress.resolve(ServerAddress.BACKEND + "/api/weather/get?city=" + URLEncoder.encode(city));
 				} else {
-					url = com.mellavio.transitprediction.util.ServerAddress.resolve("https://api.weather-backend.example/api/weather/get?lat=" + URLEncoder.encode(lat) + "&lon=" + URLEncoder.encode(lon));
+					url = ServerAddress.resolve(ServerAddress.BACKEND + "/api/weather/get?lat=" + URLEncoder.encode(lat) + "&lon=" + URLEncoder.encode(lon));
 				}
 				okHttpClient = new OkHttpClient();
 
