@@ -235,7 +235,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				// route and adds no second header; with route starting as "", a first stop with an
 				// empty route gets none.
 				for (int i = 0; i < list.size(); i++) {
-					Stop stop = ((ListItem) list.get(i)).getStop();
+					Stop stop = list.get(i).getStop();
 					if (!route.equalsIgnoreCase(stop.getRoute())) {
 						route = stop.getRoute();
 						// getRouteByTag closes the database, which is safe here only because
