@@ -25,7 +25,7 @@ public class Prediction { //possible layouts
 	 * set.
 	 */
 	private boolean canTrackBuses = true;
-	private int layout = 0;
+	private int layout = Realtime;
 	String route;
 	List<String> minutes, vehicle;
 

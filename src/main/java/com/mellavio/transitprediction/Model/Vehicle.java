@@ -8,7 +8,7 @@ public class Vehicle {
 	final static public int ARROW = 0;
 	final static public int BUS = 1;
 	final static public int SUBWAY = 2;
-	int layout = 0;
+	int layout = ARROW;
 	String heading;
 	String id, isPredictable;
 	String lon;
