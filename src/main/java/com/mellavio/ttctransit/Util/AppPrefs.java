@@ -160,9 +160,9 @@ public class AppPrefs {
             saveMaps(agency, editor);
             // The next version check is due three days from now, stored as epoch milliseconds.
             // Saved at 1,000,000 ms, it holds 1,000,000 + 259,200,000 = 260,200,000.
-            Calendar alarmTime = Calendar.getInstance();
-            alarmTime.add(Calendar.DATE, 3);
-            editor.putLong(PrefKey.VERSION_CHECK_DATE.toString(), alarmTime.getTime().getTime());
+            Calendar nextVersionCheck = Calendar.getInstance();
+            nextVersionCheck.add(Calendar.DATE, 3);
+            editor.putLong(PrefKey.VERSION_CHECK_DATE.toString(), nextVersionCheck.getTime().getTime());
             App.setAgencyTag(agency.getTag());
             editor.putBoolean(PrefKey.DATABASE_EXIST.toString(), true);
             // This key comes from a string resource rather than PrefKey, so changing the resource
