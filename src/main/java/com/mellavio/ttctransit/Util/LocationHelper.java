@@ -41,8 +41,8 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         // build the client and start connecting right away
         apiClient = new GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         apiClient.connect();
     }

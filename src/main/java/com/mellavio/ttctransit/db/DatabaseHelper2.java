@@ -442,15 +442,14 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 					String id = c.getString(c.getColumnIndex("id"));
 					Cursor c2 = db.query("points", new String[] { "lat", "lon" }, "path=?", new String[] {id},
 							null, null, null);
-					List<LatLng> lngs = new ArrayList<LatLng>();
+					List<LatLng> points = new ArrayList<LatLng>();
 					if (c2.moveToFirst()) {
 						do {
-							LatLng latLng = new LatLng(c2.getDouble(c2.getColumnIndex("lat")), c2.getDouble(c2.getColumnIndex("lon")));
-							lngs.add(latLng);
+							points.add(new LatLng(c2.getDouble(c2.getColumnIndex("lat")), c2.getDouble(c2.getColumnIndex("lon"))));
 						} while (c2.moveToNext());
 					}
 					c2.close();
-					list.add(lngs);
+					list.add(points);
 				} while (c.moveToNext());
 			}
 			c.close();
