@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Read-only access to the transit database that copyDatabaseFromAssets installs; every query
- * method closes the helper when it finishes, so each call opens its own connection.
+ * method closes the helper when it finishes, so each call opens its own connection. Query methods
+ * run one at a time, so one task's close never cuts short another task's query.
  */
 public class DatabaseHelper2 extends SQLiteOpenHelper {
 
@@ -91,7 +92,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	/**
 	 * Returns the first row matching the tag, or null when none matches or the query fails.
 	 */
-	public Route getRouteByTag(String tag) {
+	public synchronized Route getRouteByTag(String tag) {
 		Route route = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -112,7 +113,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 		}
 	}
 
-	public Stop getStopByIdAndRoute(String stopId, String routeTag) {
+	public synchronized Stop getStopByIdAndRoute(String stopId, String routeTag) {
 		Stop stop = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -143,7 +144,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	/**
 	 * Returns null on failure, and an empty list when the table has no rows.
 	 */
-	public List<ListItem> getAllRoutes() {
+	public synchronized List<ListItem> getAllRoutes() {
 		List<ListItem> list;
 		try {
 			list = new ArrayList<ListItem>();
@@ -170,7 +171,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	 * range is in metres, the unit of Location.distanceTo; noSort keeps cursor order, otherwise
 	 * distinctRoutes chooses between flat and per-route grouped output.
 	 */
-	public List<ListItem> getNearbyStops(double latitude, double longitude,
+	public synchronized List<ListItem> getNearbyStops(double latitude, double longitude,
 			float range, boolean distinctRoutes, boolean noSort) {
 		List<ListItem> list = new ArrayList<ListItem>();
 		// Opened outside the try, so a failure to open the database reaches the caller.
@@ -257,7 +258,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public List<Direction> getDirectionsForRoute(String routeTag) {
+	public synchronized List<Direction> getDirectionsForRoute(String routeTag) {
 		List<Direction> list;
 		try {
 			list = new ArrayList<Direction>();
@@ -281,7 +282,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public List<ListItem> getStopsForRouteAndDirection(String routeTag,
+	public synchronized List<ListItem> getStopsForRouteAndDirection(String routeTag,
 			String direction) {
 		List<ListItem> list;
 		try {
@@ -315,7 +316,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	/**
 	 * Statements run in order; an exception at one skips the ones after it.
 	 */
-	public void createIndexes() {
+	public synchronized void createIndexes() {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			db.execSQL("CREATE INDEX routes_tag ON routes(tag)");
@@ -330,7 +331,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	/**
 	 * Reads favourites by column position; returns an empty list rather than null on failure.
 	 */
-	public List<Stop> getFavourites() {
+	public synchronized List<Stop> getFavourites() {
 		List<Stop> list = new ArrayList<Stop>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		try {
@@ -361,7 +362,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public List<Direction> getTowardsForRoute(String routeTag) {
+	public synchronized List<Direction> getTowardsForRoute(String routeTag) {
 		List<Direction> list;
 		try {
 			list = new ArrayList<Direction>();
@@ -384,7 +385,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public Stop getStopById(String stopId) {
+	public synchronized Stop getStopById(String stopId) {
 		Stop stop = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -406,7 +407,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 		}
 	}
 
-	public Stop getStopByTag(String tag) {
+	public synchronized Stop getStopByTag(String tag) {
 		Stop stop = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
@@ -431,7 +432,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	 * One inner list per path row of the route, with its points in the order the query returns
 	 * them.
 	 */
-	public List<List<LatLng>> getRoutePaths(String routeTag) {
+	public synchronized List<List<LatLng>> getRoutePaths(String routeTag) {
 		List<List<LatLng>> list = new ArrayList<List<LatLng>>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		try {
