@@ -46,7 +46,7 @@ public class StopTabbedActivity extends BaseActivity {
     private int favoriteRouteId;
 
     private List<Direction> directions;
-    private StopsTask stopsTask;
+    private DirectionsTask directionsTask;
     private RouteTimesTask timesTask;
 
     @Override
@@ -170,12 +170,12 @@ public class StopTabbedActivity extends BaseActivity {
         try {
             if (timesTask != null)
                 timesTask.cancel(true);
-            if (stopsTask != null)
-                stopsTask.cancel(true);
+            if (directionsTask != null)
+                directionsTask.cancel(true);
             viewPager = null;
             directions = null;
             timesTask = null;
-            stopsTask = null;
+            directionsTask = null;
             directionSpinner = null;
             System.gc();
             Runtime.getRuntime().gc();
@@ -226,9 +226,9 @@ public class StopTabbedActivity extends BaseActivity {
 
             tabLayout.setupWithViewPager(viewPager);
 
-            // The spinner is filled in StopsTask.showStops. Its listener indexes directions by
+            // The spinner is filled in DirectionsTask.showDirections. Its listener indexes directions by
             // position, which works because both are built from the same list in the same order.
-            loadStopsAsync(LoadMode.Full);
+            loadDirectionsAsync(LoadMode.Full);
 
             directionSpinner = UiHelper.findSpinner(this, R.id.spinnerDirection);
 
@@ -266,17 +266,17 @@ public class StopTabbedActivity extends BaseActivity {
      *
      * @param loadMode The mode to load.
      */
-    private void loadStopsAsync(LoadMode loadMode) {
+    private void loadDirectionsAsync(LoadMode loadMode) {
         try {
             // Only one stops load runs at a time. A call made while one is running is dropped, not
             // queued.
-            if (stopsTask == null) {
-                stopsTask = new StopsTask(loadMode);
-                stopsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (directionsTask == null) {
+                directionsTask = new DirectionsTask(loadMode);
+                directionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             // The task is cleared so a later call can try again.
-            stopsTask = null;
+            directionsTask = null;
         }
     }
 
@@ -392,15 +392,15 @@ public class StopTabbedActivity extends BaseActivity {
     /**
      * This task loads the directions of the route and fills the direction spinner.
      */
-    public class StopsTask extends AsyncTask<Void, Void, List<Direction>> {
+    public class DirectionsTask extends AsyncTask<Void, Void, List<Direction>> {
 
         LoadMode loadType;
 
-        public StopsTask(LoadMode loadType) {
+        public DirectionsTask(LoadMode loadType) {
             this.loadType = loadType;
         }
 
-        protected List<Direction> fetchStops(Void... params) {
+        protected List<Direction> fetchDirections(Void... params) {
             List<Direction> directions = null;
 
             try {
@@ -417,11 +417,11 @@ public class StopTabbedActivity extends BaseActivity {
             return directions;
         }
 
-        protected void showStops(List<Direction> directions) {
+        protected void showDirections(List<Direction> directions) {
             super.onPostExecute(directions);
             // The task is cleared before the null check, so a failed fetch, which returns null,
             // still lets a new load start.
-            stopsTask = null;
+            directionsTask = null;
             if (directions != null) {
                 try {
                     StopTabbedActivity.this.directions = directions;
@@ -434,7 +434,7 @@ public class StopTabbedActivity extends BaseActivity {
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(StopTabbedActivity.this, android.R.layout.simple_spinner_dropdown_item, directionTitles);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    // directionSpinner is only assigned after loadStopsAsync is called in
+                    // directionSpinner is only assigned after loadDirectionsAsync is called in
                     // setupViews. It is set by the time this runs on the UI thread after the
                     // background fetch.
                     directionSpinner.setAdapter(dataAdapter);
@@ -444,28 +444,28 @@ public class StopTabbedActivity extends BaseActivity {
                     // empty list throws here, and the catch leaves the spinner empty.
                     loadTimesAsync(directions.get(0).getTag());
                 } catch (Exception ex) {
-                   stopsTask = null;
+                   directionsTask = null;
                 }finally{
-                    stopsTask = null;
+                    directionsTask = null;
                 }
             }
         }
 
         @Override
         protected List<Direction> doInBackground(Void... params) {
-            return fetchStops(params);
+            return fetchDirections(params);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            // A cancelled task is cleared so loadStopsAsync can start a new one.
-            stopsTask = null;
+            // A cancelled task is cleared so loadDirectionsAsync can start a new one.
+            directionsTask = null;
         }
 
         @Override
         protected void onPostExecute(List<Direction> directions) {
-            showStops(directions);
+            showDirections(directions);
         }
 
         @Override
