@@ -47,7 +47,7 @@ public class StopTabbedActivity extends BaseActivity {
 
     private List<Direction> directions;
     private DirectionsTask directionsTask;
-    private RouteTimesTask timesTask;
+    private RouteStopsTask routeStopsTask;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -168,13 +168,13 @@ public class StopTabbedActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (timesTask != null)
-                timesTask.cancel(true);
+            if (routeStopsTask != null)
+                routeStopsTask.cancel(true);
             if (directionsTask != null)
                 directionsTask.cancel(true);
             viewPager = null;
             directions = null;
-            timesTask = null;
+            routeStopsTask = null;
             directionsTask = null;
             directionSpinner = null;
             System.gc();
@@ -237,7 +237,7 @@ public class StopTabbedActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Spinner entries are built from directions in list order, so position selects the
                     // matching Direction.
-                    loadTimesAsync(directions.get(position).getTag());
+                    loadRouteStopsAsync(directions.get(position).getTag());
                 }
 
                 @Override
@@ -268,7 +268,7 @@ public class StopTabbedActivity extends BaseActivity {
      */
     private void loadDirectionsAsync(LoadMode loadMode) {
         try {
-            // Only one stops load runs at a time. A call made while one is running is dropped, not
+            // Only one directions load runs at a time. A call made while one is running is dropped, not
             // queued.
             if (directionsTask == null) {
                 directionsTask = new DirectionsTask(loadMode);
@@ -281,18 +281,18 @@ public class StopTabbedActivity extends BaseActivity {
     }
 
     /**
-     * Load the items for this route and direction from our data source. This cancels a times
+     * Load the items for this route and direction from our data source. This cancels a stops
      * AsyncTask that is still running and starts a new one.
      *
      * @param towards The direction tag to load.
      */
-    private void loadTimesAsync(String towards) {
-        // A times task still running for an earlier direction is cancelled, so the times shown
+    private void loadRouteStopsAsync(String towards) {
+        // A stops task still running for an earlier direction is cancelled, so the stops shown
         // are always those of the direction picked last.
-        if (timesTask != null)
-            timesTask.cancel(false);
-        timesTask = new RouteTimesTask(towards);
-        timesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (routeStopsTask != null)
+            routeStopsTask.cancel(false);
+        routeStopsTask = new RouteStopsTask(towards);
+        routeStopsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -385,7 +385,7 @@ public class StopTabbedActivity extends BaseActivity {
     }
 
     /**
-     * Used for the different loading modes for the stops AsyncTask.
+     * Used for the different loading modes for the directions AsyncTask.
      */
     public enum LoadMode {Simple, Full}
 
@@ -440,9 +440,9 @@ public class StopTabbedActivity extends BaseActivity {
                     directionSpinner.setAdapter(dataAdapter);
                     dataAdapter.notifyDataSetChanged();
 
-                    // Times for the first direction load as soon as the spinner is filled. An
+                    // Stops of the first direction load as soon as the spinner is filled. An
                     // empty list throws here, and the catch leaves the spinner empty.
-                    loadTimesAsync(directions.get(0).getTag());
+                    loadRouteStopsAsync(directions.get(0).getTag());
                 } catch (Exception ex) {
                    directionsTask = null;
                 }finally{
@@ -477,58 +477,58 @@ public class StopTabbedActivity extends BaseActivity {
     /**
      * This task loads the items for the selected direction and passes them to both fragments.
      */
-    public class RouteTimesTask extends AsyncTask<Void, Void, List<ListItem>> {
+    public class RouteStopsTask extends AsyncTask<Void, Void, List<ListItem>> {
 
         String towards;
 
-        public RouteTimesTask(String towards) {
+        public RouteStopsTask(String towards) {
             this.towards = towards;
         }
 
-        protected List<ListItem> fetchTimes(Void... params) {
-            List<ListItem> times = null;
+        protected List<ListItem> fetchRouteStops(Void... params) {
+            List<ListItem> stops = null;
             try {
-                times = getSettings().getStopsForRouteAndDirection(routeId, towards);
+                stops = getSettings().getStopsForRouteAndDirection(routeId, towards);
             } catch (Exception e) {
             }
-            return times;
+            return stops;
         }
 
-        protected void showTimes(List<ListItem> times) {
-            super.onPostExecute(times);
+        protected void showRouteStops(List<ListItem> stops) {
+            super.onPostExecute(stops);
             try {
-                timesTask = null;
+                routeStopsTask = null;
                 // Null means the fetch failed, so both fragments keep what they already show.
-                if (times != null) {
-                    ((StopsFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showStops(times);
-                    ((MapFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).showStops(new ArrayList<ListItem>(times));
+                if (stops != null) {
+                    ((StopsFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).showStops(stops);
+                    ((MapFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).showStops(new ArrayList<ListItem>(stops));
                 }
             } catch (Exception e) {
 
             } finally {
                 // The task is cleared even if showing fails, so the next direction change can load
                 // again.
-                timesTask = null;
+                routeStopsTask = null;
             }
 
         }
 
         @Override
         protected List<ListItem> doInBackground(Void... params) {
-            return fetchTimes(params);
+            return fetchRouteStops(params);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             // A cancelled task is cleared only while it is still the current one.
-            if (timesTask == this)
-                timesTask = null;
+            if (routeStopsTask == this)
+                routeStopsTask = null;
         }
 
         @Override
-        protected void onPostExecute(List<ListItem> times) {
-            showTimes(times);
+        protected void onPostExecute(List<ListItem> stops) {
+            showRouteStops(stops);
         }
 
         @Override
