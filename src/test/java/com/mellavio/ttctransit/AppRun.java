@@ -99,21 +99,27 @@ public final class AppRun {
 
     /** The texts of each laid-out row of a list, in screen order, joined with "|" per row. */
     public static List<String> rows(RecyclerView list) {
+        return rows(list, "|");
+    }
+
+    /** The texts of each laid-out row of a list, in screen order, joined with the separator per row. */
+    public static List<String> rows(RecyclerView list, String separator) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(rowText(list.getChildAt(i)));
+            rows.add(rowText(list.getChildAt(i), separator));
         }
         return rows;
     }
 
-    private static String rowText(View view) {
+    /** The non-empty texts in a view tree, in layout order, joined with the separator. */
+    public static String rowText(View view, String separator) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().replace('\n', ' ');
         }
         StringBuilder all = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = rowText(((ViewGroup) view).getChildAt(i));
-            all.append(all.length() > 0 && !text.isEmpty() ? "|" : "").append(text);
+            String text = rowText(((ViewGroup) view).getChildAt(i), separator);
+            all.append(all.length() > 0 && !text.isEmpty() ? separator : "").append(text);
         }
         return all.toString();
     }

@@ -3,8 +3,6 @@ package com.mellavio.ttctransit;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,25 +70,7 @@ public class FavoritesTest extends AppTestBase {
 
     /** The texts of each row on screen, joined with " | ". */
     private List<String> rows() {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(texts(list.getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString().replace('\n', ' ');
-        }
-        List<String> out = new ArrayList<>();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = texts(((ViewGroup) v).getChildAt(i));
-            if (!t.isEmpty()) {
-                out.add(t);
-            }
-        }
-        return String.join(" | ", out);
+        return AppRun.rows(list, " | ");
     }
 
     /** Opens the menu of the row that shows the text and picks the item. */
@@ -99,7 +79,7 @@ public class FavoritesTest extends AppTestBase {
         AppRun.waitFor(() -> true);
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (texts(items.getChildAt(i)).equals(item)) {
+            if (AppRun.rowText(items.getChildAt(i), " | ").equals(item)) {
                 items.performItemClick(items.getChildAt(i), i, i);
             }
         }
